@@ -1,0 +1,37 @@
+package talvevio.legendarytitles.client;
+
+import net.minecraftforge.common.ForgeConfigSpec;
+
+/**
+ * Config de cliente — visibilidad de títulos.
+ */
+public class ClientConfig {
+
+    public static final ForgeConfigSpec.Builder BUILDER = new ForgeConfigSpec.Builder();
+    public static final ForgeConfigSpec SPEC;
+
+    public static final ForgeConfigSpec.BooleanValue SHOW_OWN_TITLE;
+    public static final ForgeConfigSpec.BooleanValue SHOW_OTHER_TITLES;
+    public static final ForgeConfigSpec.BooleanValue SHOW_MY_TITLE_TO_OTHERS;
+    static {
+        // Every key below lives under the "display" section, so the file reads
+        // display.showOwnTitle and so on.
+        BUILDER.push("display");
+
+        SHOW_OWN_TITLE = BUILDER
+            .comment("Mostrar tu propio t\u00c3\u00adtulo renderizado encima de tu cabeza (solo t\u00c3\u00ba lo ves)")
+            .define("showOwnTitle", true);
+
+        SHOW_OTHER_TITLES = BUILDER
+            .comment("Mostrar los t\u00c3\u00adtulos de otros jugadores renderizados")
+            .define("showOtherTitles", true);
+
+        SHOW_MY_TITLE_TO_OTHERS = BUILDER
+            .comment("Permitir que otros jugadores vean tu t\u00c3\u00adtulo (si est\u00c3\u00a1 desactivado, nadie m\u00c3\u00a1s ver\u00c3\u00a1 tu t\u00c3\u00adtulo)")
+            .define("showMyTitleToOthers", true);
+        BUILDER.pop();
+
+        // Built only after pop closes the section, so the spec holds all three display keys.
+        SPEC = BUILDER.build();
+    }
+}

@@ -1,0 +1,28 @@
+package talvevio.legendarytitles.client;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/**
+ * Forge bus subscriber, registered only on the client dist.
+ */
+@Mod.EventBusSubscriber(modid = "legendarytitles", value = Dist.CLIENT)
+public class ClientEventHandler {
+
+    @SubscribeEvent
+    public static void onPlayerLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+        // Renderer cache goes first so no title from the old session is drawn after the data is
+        // cleared.
+        TitleRenderer.clearCache();
+        ClientDataHandler.clear();
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLogin(ClientPlayerNetworkEvent.LoggingIn event) {
+        // Also cleared on login, so the new server starts from empty state even if logout did not
+        // run.
+        ClientDataHandler.clear();
+    }
+}

@@ -1,0 +1,371 @@
+package talvevio.legendarytitles.client.screen.screenTabs;
+
+import talvevio.legendarytitles.client.ClientDataHandler;
+import talvevio.legendarytitles.client.screen.LegendaryTitlesScreen;
+import talvevio.legendarytitles.config.ConfigManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/**
+ * One tab of the titles screen listing a single mod's titles, five rows at a time. The row
+ * geometry here must match between rendering and click handling.
+ */
+public class ModSpecificTab implements ScreenTab {
+  private static final int COLOR_PANEL = 0xFF2F241A;
+  private static final int COLOR_PANEL_SELECTED = 0xFF5A4630;
+  private static final int COLOR_PANEL_EQUIPPED = 0xFF2D4A2D;
+  private static final int COLOR_BORDER_GOLD = 0xFFE0B84F;
+  private static final int COLOR_BORDER_DARK = 0xFF8A6A2F;
+  private static final int COLOR_TEXT_MAIN = 0xFFF3E7C2;
+  private static final int COLOR_TEXT_DIM = 0xFFB8A57A;
+  private static final int COLOR_ACCENT = 0xFFF0C94A;
+
+  private final LegendaryTitlesScreen screen;
+  private final String modId;
+
+  public ModSpecificTab(LegendaryTitlesScreen screen, String modId) {
+    this.screen = screen;
+    this.modId = modId;
+  }
+
+  @Override
+  public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
+    renderTitleList(graphics, mouseX, mouseY);
+  }
+
+  @Override
+  public boolean mouseClicked(double mouseX, double mouseY, int button) {
+    // Hit boxes repeat the layout from renderTitleList: rows 20 px apart and 18 px tall, starting
+    // 43 px below the screen origin. Changing one side without the other misaligns clicks.
+    List<LegendaryTitlesScreen.TitleEntryView> entries = screen.getVisibleEntriesForSelectedMod();
+    int listX = screen.getScreenStartX() + 18;
+    int listY = screen.getScreenStartY() + 43;
+    int listW = 132;
+    int startIdx = screen.getTitleScrollOffset();
+    int endIdx = Math.min(entries.size(), startIdx + 5);
+
+    for (int i = startIdx; i < endIdx; i++) {
+      int row = i - startIdx;
+      int y = listY + row * 20;
+      String path = entries.get(i).path;
+
+      int starX = listX + 4;
+      int starY = y + 4;
+      // The star and edit boxes lie inside the row box, so they are tested before the row.
+      // Otherwise a click on them would only select the row.
+      if (mouseX >= starX && mouseX <= starX + 10 && mouseY >= starY && mouseY <= starY + 12) {
+        screen.toggleFavorite(modId, path);
+        return true;
+      }
+
+      // The edit box exists only while canEdit holds, matching the render pass that draws it.
+      if (canEdit()) {
+        int textX = listX + 36;
+        int editX = textX;
+        int editY = y + 5;
+        if (mouseX >= editX && mouseX <= editX + 10 && mouseY >= editY && mouseY <= editY + 10) {
+          screen.openEditOverlay(modId, path);
+          return true;
+        }
+      }
+
+      if (mouseX >= listX && mouseX <= listX + listW && mouseY >= y && mouseY <= y + 18) {
+        screen.setSelectedTitlePath(LegendaryTitlesScreen.buildEntryKeyStatic(modId, path));
+        updateButtons();
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+    List<LegendaryTitlesScreen.TitleEntryView> entries = screen.getVisibleEntriesForSelectedMod();
+    // Last offset that still fills five rows. For example, 8 entries allow offsets 0 to 3. A list
+    // of five or fewer never scrolls.
+    int max = Math.max(0, entries.size() - 5);
+    if (delta > 0 && screen.getTitleScrollOffset() > 0) {
+      screen.setTitleScrollOffset(screen.getTitleScrollOffset() - 1);
+      return true;
+    }
+    if (delta < 0 && screen.getTitleScrollOffset() < max) {
+      screen.setTitleScrollOffset(screen.getTitleScrollOffset() + 1);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
+    // Tooltips are rendered during render via renderTitleList
+  }
+
+  @Override
+  public void updateButtons() {
+    Button activateBonusButton = screen.getActivateBonusButton();
+    Button activateTitleButton = screen.getActivateTitleButton();
+    // Either button can be null. In that case nothing is changed.
+    if (activateBonusButton == null || activateTitleButton == null) {
+      return;
+    }
+
+    activateBonusButton.f_93624_ = false;
+    String selectedPath = screen.getSelectedTitlePath();
+    // With no selection, or a selection that no longer resolves to an entry, the title button is
+    // disabled and shows its default label.
+    if (selectedPath == null) {
+      activateTitleButton.f_93623_ = false;
+      activateTitleButton.m_93666_(Component.m_237115_("legendarytitles.button.activate_title"));
+      return;
+    }
+
+    LegendaryTitlesScreen.TitleEntryView selectedEntry = screen.getSelectedEntryView();
+    if (selectedEntry == null) {
+      activateTitleButton.f_93623_ = false;
+      activateTitleButton.m_93666_(Component.m_237115_("legendarytitles.button.activate_title"));
+      return;
+    }
+
+    boolean unlocked = ClientDataHandler.isCompleted(selectedEntry.modId, selectedEntry.path);
+    boolean titleEquipped = screen.isEquipped(selectedEntry.modId, selectedEntry.path);
+    // Enabled only for an unlocked title that is not already equipped. An equipped title shows the
+    // equipped label instead.
+    activateTitleButton.f_93623_ = unlocked && !titleEquipped;
+    activateTitleButton.m_93666_(Component.m_237115_(
+        titleEquipped
+          ? "legendarytitles.status.equipped"
+          : "legendarytitles.button.activate_title"));
+  }
+
+  private boolean canEdit() {
+    // False whenever there is no client or local player, so edit controls are hidden outside a
+    // world.
+    LocalPlayer player = screen.getMinecraft() != null ? screen.getMinecraft().f_91074_ : null;
+    return player != null && player.m_20310_(2) && player.m_7500_();
+  }
+
+  private void renderTitleList(GuiGraphics graphics, int mouseX, int mouseY) {
+    int listX = screen.getScreenStartX() + 18;
+    int listY = screen.getScreenStartY() + 43;
+    int entryW = 132;
+
+    List<LegendaryTitlesScreen.TitleEntryView> entries = screen.getVisibleEntriesForSelectedMod();
+
+    if (entries.isEmpty()) {
+      graphics.m_280430_(screen.getGuiFont(), Component.m_237115_("legendarytitles.empty.no_titles"),
+          listX, listY + 10, COLOR_TEXT_DIM);
+      return;
+    }
+
+    int startIdx = screen.getTitleScrollOffset();
+    int endIdx = Math.min(entries.size(), startIdx + 5);
+    // Counts all visible entries for the mod, not only the five rows on screen.
+    long unlocked = entries.stream()
+        .filter(e -> ClientDataHandler.isCompleted(e.modId, e.path))
+        .count();
+    String counter = unlocked + "/" + entries.size();
+
+    for (int i = startIdx; i < endIdx; i++) {
+      int row = i - startIdx;
+      int y = listY + row * 20;
+
+      LegendaryTitlesScreen.TitleEntryView entryView = entries.get(i);
+      String path = entryView.path;
+      ConfigManager.AchievementEntry entry = entryView.entry;
+
+      boolean completed = ClientDataHandler.isCompleted(modId, path);
+      boolean equipped = screen.isEquipped(modId, path);
+      boolean selected = screen.isSelectedEntry(modId, path);
+      boolean favorite = screen.isFavorite(modId, path);
+      boolean hasPerks = hasAttributeRewards(entry);
+
+      int outer = equipped ? COLOR_BORDER_GOLD : selected ? COLOR_ACCENT : COLOR_BORDER_DARK;
+      int inner = equipped ? COLOR_PANEL_EQUIPPED : selected ? COLOR_PANEL_SELECTED : COLOR_PANEL;
+      graphics.m_280509_(listX, y, listX + entryW, y + 18, outer);
+      graphics.m_280509_(listX + 1, y + 1, listX + entryW - 1, y + 18 - 1, inner);
+
+      int starX = listX + 4;
+      int starY = y + 4;
+      String starKey = favorite ? "legendarytitles.ui.star_on" : "legendarytitles.ui.star_off";
+      graphics.m_280430_(screen.getGuiFont(), Component.m_237115_(starKey), starX, starY,
+          favorite ? COLOR_ACCENT : COLOR_TEXT_DIM);
+      graphics.m_280480_(screen.getAchievementIcon(modId, path), listX + 16, y + 1);
+
+      int textX = listX + 36;
+      int textY = y + 6;
+
+      // When the edit box is drawn, the title text moves 14 px right to clear it.
+      if (canEdit()) {
+        int editX = textX;
+        int editY = y + 5;
+        boolean hoverEdit = mouseX >= editX && mouseX <= editX + 10 && mouseY >= editY && mouseY <= editY + 10;
+        graphics.m_280509_(editX, editY, editX + 10, editY + 10, hoverEdit ? 0xFFF2D67A : COLOR_ACCENT);
+        graphics.m_280653_(screen.getGuiFont(), Component.m_237115_("legendarytitles.button.edit"),
+            editX + 5, editY + 1, 0xFF2A2118);
+        textX += 14;
+      }
+
+      int stateX = listX + entryW - 4;
+      String title = screen.getEntryDisplayName(entry);
+      String originalTitle = title;
+      // At least 20 px is kept for the title, even if the row is too narrow for that.
+      int maxTitleWidth = Math.max(20, stateX - textX - 2);
+      while (screen.getGuiFont().m_92895_(title) > maxTitleWidth && title.length() > 2) {
+        title = title.substring(0, title.length() - 1);
+      }
+
+      // Only a shortened title gets "..". The two dots replace its last two characters, so
+      // "Dragonsl" becomes "Dragon..". Titles are never cut below two characters.
+      if (!title.equals(originalTitle) && title.length() > 2) {
+        title = title.substring(0, Math.max(0, title.length() - 2)) + "..";
+      }
+      int nameColor = (completed || equipped) ? COLOR_TEXT_MAIN : 0xFF7A6A58;
+      // Text is drawn at 0.85 scale. Dividing the position by the scale keeps it at the unscaled
+      // spot, so textX 100 is drawn at 118. Push and pop keep the scale from leaking into later
+      // drawing.
+      graphics.m_280168_().m_85836_();
+      graphics.m_280168_().m_85841_(0.85f, 0.85f, 1.0f);
+      graphics.m_280488_(screen.getGuiFont(), title,
+          Math.round(textX / 0.85f), Math.round(textY / 0.85f), nameColor);
+      graphics.m_280168_().m_85849_();
+
+      // The hover area reaches y + 19, one pixel below the row box.
+      if (mouseX >= listX && mouseX <= listX + entryW && mouseY >= y && mouseY <= y + 18 + 1) {
+        renderTitleTooltip(graphics, mouseX, mouseY, modId, path, entry, completed, equipped, hasPerks);
+      }
+    }
+
+    int counterCenterX = listX + entryW / 2;
+    // Five rows span 100 px, so the counter sits at the bottom edge of the row area.
+    int counterY = listY + 100 - 1;
+    graphics.m_280168_().m_85836_();
+    graphics.m_280168_().m_85841_(0.75f, 0.75f, 1.0f);
+    graphics.m_280137_(screen.getGuiFont(), counter,
+        Math.round(counterCenterX / 0.75f), Math.round(counterY / 0.75f), COLOR_TEXT_DIM);
+    graphics.m_280168_().m_85849_();
+  }
+
+  private void renderTitleTooltip(GuiGraphics graphics, int mouseX, int mouseY, String modId, String path,
+      ConfigManager.AchievementEntry entry, boolean completed, boolean equipped, boolean hasPerks) {
+    List<Component> tooltip = new ArrayList<>();
+    ChatFormatting labelColor = ChatFormatting.DARK_GRAY;
+    ChatFormatting valueColor = completed ? ChatFormatting.WHITE : ChatFormatting.GRAY;
+    ChatFormatting titleColor = completed ? ChatFormatting.GOLD : ChatFormatting.GRAY;
+    ChatFormatting perkColor = completed ? ChatFormatting.AQUA : ChatFormatting.GRAY;
+    ChatFormatting hintColor = ChatFormatting.DARK_GRAY;
+
+    ConfigManager.ModAchievementsConfig config = screen.getConfig(modId);
+    String modName = (config != null && config.mod_name != null && !config.mod_name.isBlank()) ? config.mod_name : modId;
+    String titleName = screen.getEntryDisplayName(entry);
+    String achievementName = (entry != null && entry.original_name != null && !entry.original_name.isBlank()) ? entry.original_name
+        : titleName;
+
+    tooltip.add(Component.m_237115_("legendarytitles.tooltip.mod_label").m_130940_(labelColor)
+        .m_7220_(Component.m_237113_(modName).m_130940_(valueColor)));
+    tooltip.add(Component.m_237115_("legendarytitles.tooltip.achievement_label").m_130940_(labelColor)
+        .m_7220_(Component.m_237113_(achievementName).m_130940_(valueColor)));
+    tooltip.add(Component.m_237119_());
+    tooltip.add(Component.m_237115_("legendarytitles.tooltip.title")
+        .m_130944_(ChatFormatting.YELLOW, ChatFormatting.BOLD));
+    tooltip.add(Component.m_237113_(titleName).m_130940_(titleColor));
+
+    if (hasPerks) {
+      tooltip.add(Component.m_237119_());
+      tooltip.add(Component.m_237115_("legendarytitles.tooltip.perk")
+          .m_130944_(ChatFormatting.YELLOW, ChatFormatting.BOLD));
+      // Full perk lines appear only while Shift is held. Otherwise a hint line replaces them.
+      boolean holdingShift = Minecraft.m_91087_().f_91080_ != null && Screen.m_96638_();
+      if (holdingShift && entry.rewards != null && entry.rewards.attributes != null) {
+        for (Map.Entry<String, ConfigManager.AttributeReward> attribute : entry.rewards.attributes.entrySet()) {
+          ConfigManager.AttributeReward reward = attribute.getValue();
+          // Null rewards are skipped rather than formatted.
+          if (reward == null) {
+            continue;
+          }
+
+          String rewardText = formatAttributeRewardLine(attribute.getKey(), reward);
+          tooltip.add(Component.m_237110_("legendarytitles.tooltip.perk_line", rewardText).m_130940_(perkColor));
+        }
+      } else if (!holdingShift) {
+        tooltip.add(Component.m_237115_("legendarytitles.tooltip.shift_for_more")
+            .m_130940_(hintColor));
+      }
+    }
+
+    tooltip.add(Component.m_237119_());
+    if (equipped) {
+      tooltip.add(Component.m_237115_("legendarytitles.tooltip.equipped").m_130940_(ChatFormatting.GREEN));
+    } else if (!completed) {
+      tooltip.add(Component.m_237115_("legendarytitles.tooltip.locked").m_130940_(ChatFormatting.RED));
+    }
+
+    graphics.m_280666_(screen.getGuiFont(), tooltip, mouseX, mouseY);
+  }
+
+  private boolean hasAttributeRewards(ConfigManager.AchievementEntry entry) {
+    return entry != null
+        && entry.rewards != null
+        && entry.rewards.attributes != null
+        && !entry.rewards.attributes.isEmpty();
+  }
+
+  private String formatAttributeRewardLine(String attrId, ConfigManager.AttributeReward reward) {
+    String attrName = getAttrName(attrId);
+    // The mode is case-insensitive and defaults to FLAT when missing.
+    String mode = reward.display != null && reward.display.mode != null
+        ? reward.display.mode.toUpperCase(Locale.ROOT)
+        : "FLAT";
+    if ("PERCENT".equals(mode)) {
+      // The amount is a fraction, so 0.15 shows as "+15% " followed by the name.
+      double percent = reward.amount * 100.0;
+      return (percent >= 0 ? "+" : "-") + formatNumber(Math.abs(percent)) + "% " + attrName;
+    }
+
+    return (reward.amount >= 0 ? "+" : "-") + formatNumber(Math.abs(reward.amount)) + " " + attrName;
+  }
+
+  private String formatNumber(double value) {
+    // Near-whole values print without decimals: 3.000001 gives "3". Values below 1 keep two
+    // decimals (0.25). Larger values keep one decimal (2.34 gives "2.3").
+    if (Math.abs(value - Math.round(value)) < 0.00001) {
+      return String.valueOf((int) Math.round(value));
+    }
+    if (value < 1.0) {
+      return String.format(Locale.ROOT, "%.2f", value);
+    }
+    return String.format(Locale.ROOT, "%.1f", value);
+  }
+
+  private String getAttrName(String id) {
+    // A malformed id makes the ResourceLocation constructor throw. That case falls through to the
+    // text fallback.
+    try {
+      Attribute attr = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(id));
+      if (attr != null) {
+        return Component.m_237115_(attr.m_22087_()).getString();
+      }
+    } catch (Exception e) {
+      // Ignore
+    }
+
+    // Fallback for ids that are not registered or are malformed. "minecraft:generic.max_health"
+    // becomes "max health". An id without a colon is used whole.
+    String[] parts = id.split(":");
+    String name = parts.length > 1 ? parts[1] : parts[0];
+    return name.replace("generic.", "").replace('_', ' ');
+  }
+}
