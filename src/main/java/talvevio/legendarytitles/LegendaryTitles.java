@@ -1,5 +1,6 @@
 package talvevio.legendarytitles;
 
+import talvevio.legendarytitles.compat.legendarytabs.LegendaryTabsCompat;
 import talvevio.legendarytitles.config.ClientConfig;
 import talvevio.legendarytitles.config.ConfigGenerator;
 import talvevio.legendarytitles.config.ConfigManager;
@@ -14,6 +15,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -57,6 +59,11 @@ public class LegendaryTitles {
         // Register listeners
         MinecraftForge.EVENT_BUS.register(AdvancementEventHandler.class);
         MinecraftForge.EVENT_BUS.register(PlayerLoginHandler.class);
+
+        // The LegendaryTabs tabs are client-only and need that mod's API.
+        if (ModList.get().isLoaded("legendarytabs")) {
+            DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> LegendaryTabsCompat::register);
+        }
 
         ClaimedRewardsCapability.register();
         ModNetworkHandler.register();

@@ -1,7 +1,11 @@
 package talvevio.legendarytitles.client;
 
+import talvevio.legendarytitles.client.screen.LegendaryTitlesScreen;
+
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -17,6 +21,15 @@ public class ClientEventHandler {
         // cleared.
         TitleRenderer.clearCache();
         ClientDataHandler.clear();
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        // KeybindHandler registers the key; each press counted since the last tick opens the screen.
+        if (KeybindHandler.OPEN_GUI == null) return;
+        while (KeybindHandler.OPEN_GUI.m_90859_()) {
+            Minecraft.m_91087_().m_91152_(new LegendaryTitlesScreen());
+        }
     }
 
     @SubscribeEvent

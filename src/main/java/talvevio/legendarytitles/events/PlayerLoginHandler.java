@@ -4,6 +4,7 @@ import talvevio.legendarytitles.config.ConfigManager;
 import talvevio.legendarytitles.config.LegendaryTitlesServerConfig;
 import talvevio.legendarytitles.data.ClaimedRewardsCapability;
 import talvevio.legendarytitles.data.WorldTitleData;
+import talvevio.legendarytitles.handler.LegendaryTitlesTabHandler;
 import talvevio.legendarytitles.network.ModNetworkHandler;
 import talvevio.legendarytitles.network.packet.ForceUnlockedTitlesModePacket;
 import talvevio.legendarytitles.network.packet.SyncAdvancementProgressPacket;
@@ -60,6 +61,7 @@ public class PlayerLoginHandler {
                         titleData.visibleToOthers));
             } else {
                 worldData.removePlayerTitle(player.m_20148_());
+                LegendaryTitlesTabHandler.refreshPlayerTabName(player);
             }
         }
 

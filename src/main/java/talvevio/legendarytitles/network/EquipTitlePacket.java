@@ -65,7 +65,7 @@ public class EquipTitlePacket {
             
             // The old title's attributes come off before the new title is stored and applied, so
             // two titles' attributes never stack.
-            TitleAttributeApplier.removeCurrentTitleAttributes(player);
+            TitleAttributeApplier.clearTitle(player);
             
             WorldTitleData worldData = WorldTitleData.get(player.f_8924_);
             

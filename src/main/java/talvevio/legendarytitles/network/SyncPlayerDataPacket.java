@@ -75,12 +75,15 @@ public class SyncPlayerDataPacket {
     
     public static void handle(SyncPlayerDataPacket msg, Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
-            // Hands all four values to ClientDataHandler on the client main thread.
+            // Hands all four values to ClientDataHandler on the client main thread. This packet
+            // carries no favourites or bonuses, so the ones the client holds are passed back.
             ClientDataHandler.receivePlayerData(
                 msg.completedAdvancements,
                 msg.claimedRewards,
                 msg.equippedTitleMod,
-                msg.equippedTitlePath
+                msg.equippedTitlePath,
+                ClientDataHandler.getFavorites(),
+                ClientDataHandler.getEquippedBonuses()
             );
         });
         ctx.get().setPacketHandled(true);

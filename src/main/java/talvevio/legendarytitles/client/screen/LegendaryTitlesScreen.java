@@ -31,7 +31,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
@@ -1214,6 +1217,14 @@ public class LegendaryTitlesScreen extends Screen {
     void tryUnequipSelectedTitle() {
         if (!EQUIPPED_TAB.equals(selectedMod)) return;
         ModNetworkHandler.sendToServer(new UnequipTitlePacket());
+    }
+
+    public <T extends GuiEventListener & Renderable & NarratableEntry> T addOverlayWidget(T widget) {
+        return m_142416_(widget);
+    }
+
+    public void removeOverlayWidget(GuiEventListener widget) {
+        m_169411_(widget);
     }
 
     @Override public boolean m_7933_(int keyCode, int scanCode, int modifiers) { return super.m_7933_(keyCode, scanCode, modifiers); }

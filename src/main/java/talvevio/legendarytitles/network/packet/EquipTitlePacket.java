@@ -4,6 +4,7 @@ import talvevio.legendarytitles.config.ConfigManager;
 import talvevio.legendarytitles.config.ConfigManager.AchievementEntry;
 import talvevio.legendarytitles.config.ConfigManager.ModAchievementsConfig;
 import talvevio.legendarytitles.data.WorldTitleData;
+import talvevio.legendarytitles.handler.LegendaryTitlesTabHandler;
 import talvevio.legendarytitles.network.ModNetworkHandler;
 
 import java.util.function.Supplier;
@@ -63,6 +64,7 @@ public class EquipTitlePacket {
             // The title is stored before anything is broadcast, so clients that ask again see the
             // new value.
             worldData.setPlayerTitle(player.m_20148_(), msg.modId, msg.achievementId, msg.visibleToOthers);
+            LegendaryTitlesTabHandler.refreshPlayerTabName(player);
 
             String displayName = getDisplayName(msg.modId, msg.achievementId);
             player.m_213846_(net.minecraft.network.chat.Component.m_237110_(

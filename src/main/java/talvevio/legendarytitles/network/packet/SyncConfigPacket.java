@@ -2,6 +2,7 @@ package talvevio.legendarytitles.network.packet;
 
 import com.google.gson.Gson;
 
+import talvevio.legendarytitles.client.ClientDataHandler;
 import talvevio.legendarytitles.config.ConfigManager;
 
 import java.io.ByteArrayInputStream;
@@ -95,6 +96,7 @@ public class SyncConfigPacket {
                 String json = decompressString(compressed);
                 ConfigManager.ModAchievementsConfig config = GSON.fromJson(json, ConfigManager.ModAchievementsConfig.class);
                 ConfigManager.loadConfigFromServer(modId, config);
+                ClientDataHandler.receiveConfig(modId, config);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package talvevio.legendarytitles.network.packet;
 
 import talvevio.legendarytitles.data.WorldTitleData;
+import talvevio.legendarytitles.handler.LegendaryTitlesTabHandler;
 import talvevio.legendarytitles.network.ModNetworkHandler;
 
 import java.util.function.Supplier;
@@ -29,6 +30,7 @@ public class UnequipTitlePacket {
             WorldTitleData worldData = WorldTitleData.get(player.f_8924_);
             // Empty mod and achievement ids mark the title as cleared, with visibility off.
             worldData.setPlayerTitle(player.m_20148_(), "", "", false);
+            LegendaryTitlesTabHandler.refreshPlayerTabName(player);
             player.m_213846_(Component.m_237115_("legendarytitles.title.unequipped"));
             // The same empty strings are broadcast so every client clears this player's title.
             ModNetworkHandler.sendToAll(new SyncEquippedTitlePacket(player.m_20148_(), "", "", "", false));

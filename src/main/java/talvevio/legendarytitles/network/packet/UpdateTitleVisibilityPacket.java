@@ -2,6 +2,7 @@ package talvevio.legendarytitles.network.packet;
 
 import talvevio.legendarytitles.config.ConfigManager;
 import talvevio.legendarytitles.data.WorldTitleData;
+import talvevio.legendarytitles.handler.LegendaryTitlesTabHandler;
 import talvevio.legendarytitles.network.ModNetworkHandler;
 
 import java.util.function.Supplier;
@@ -36,6 +37,7 @@ public class UpdateTitleVisibilityPacket {
             // Does nothing when the player has no title data, so there is nothing to broadcast.
             if (worldData.getPlayerTitleData(player.m_20148_()) != null) {
                 worldData.setTitleVisibility(player.m_20148_(), msg.visible);
+                LegendaryTitlesTabHandler.refreshPlayerTabName(player);
                 // Looked up again after the change so the broadcast carries the stored ids.
                 WorldTitleData.TitleData data = worldData.getPlayerTitleData(player.m_20148_());
                 String displayName = getDisplayName(data.modId, data.achievementId);

@@ -99,6 +99,9 @@ public class TitleEditScreen extends Screen {
     }
 
     private void rebuildLayout() {
+        // What the user typed and ticked is kept in the overlay before the widgets are recreated.
+        if (titleEditBox != null) overlay.setTitle(titleEditBox.m_94155_());
+        if (visibleCheckbox != null) overlay.setEnabled(visibleCheckbox.m_93840_());
         clearLayout();
         int panelX = startX + 18;
         int panelY = startY + 43;
@@ -219,8 +222,8 @@ public class TitleEditScreen extends Screen {
     }
 
     private void doSave() {
-        // Title and visibility are read from the widgets only on save; until then edits live only
-        // in the widgets, while row edits go straight into the overlay's rows.
+        // Title and visibility are copied from the widgets on every layout rebuild and here, where
+        // the title is also trimmed; row edits go straight into the overlay's rows.
         overlay.setTitle(this.titleEditBox.m_94155_().trim());
         overlay.setEnabled(this.visibleCheckbox.m_93840_());
         TitleEditOverlay.EditResult result = overlay.buildResult();

@@ -117,8 +117,8 @@ public class EquippedTab implements ScreenTab {
         // non-empty.
         boolean hasTitle = currentModId != null && currentPath != null && !currentModId.isEmpty() && !currentPath.isEmpty();
 
-        activateTitleButton.active = hasTitle;
-        activateTitleButton.setMessage(Component.translatable("legendarytitles.button.remove_title"));
+        activateTitleButton.f_93623_ = hasTitle;
+        activateTitleButton.m_93666_(Component.m_237115_("legendarytitles.button.remove_title"));
 
         // The selected slot is checked against the sorted equipped-bonus list, so the index must
         // stay within that list's size.
@@ -129,15 +129,15 @@ public class EquippedTab implements ScreenTab {
             // whole.
             String[] parts = bonuses.get(selectedSlot).split(":", 2);
             if (parts.length != 2) {
-                activateBonusButton.active = false;
-                activateBonusButton.setMessage(Component.translatable("legendarytitles.button.remove_perk"));
+                activateBonusButton.f_93623_ = false;
+                activateBonusButton.m_93666_(Component.m_237115_("legendarytitles.button.remove_perk"));
                 return;
             }
-            activateBonusButton.active = true;
-            activateBonusButton.setMessage(Component.translatable("legendarytitles.button.remove_perk"));
+            activateBonusButton.f_93623_ = true;
+            activateBonusButton.m_93666_(Component.m_237115_("legendarytitles.button.remove_perk"));
         } else {
-            activateBonusButton.active = false;
-            activateBonusButton.setMessage(Component.translatable("legendarytitles.button.remove_perk"));
+            activateBonusButton.f_93623_ = false;
+            activateBonusButton.m_93666_(Component.m_237115_("legendarytitles.button.remove_perk"));
         }
     }
 
@@ -174,11 +174,11 @@ public class EquippedTab implements ScreenTab {
 
             // An outer fill followed by an inset inner fill leaves a 1-pixel border, coloured gold
             // when the slot is selected.
-            graphics.fill(slotX, slotY, slotX + slotSize, slotY + slotSize, outer);
-            graphics.fill(slotX + 1, slotY + 1, slotX + slotSize - 1, slotY + slotSize - 1, inner);
+            graphics.m_280509_(slotX, slotY, slotX + slotSize, slotY + slotSize, outer);
+            graphics.m_280509_(slotX + 1, slotY + 1, slotX + slotSize - 1, slotY + slotSize - 1, inner);
 
             if (hasBonus && slot.entry != null) {
-                graphics.renderItem(screen.getAchievementIcon(slot.modId, slot.path), slotX + 1, slotY + 1);
+                graphics.m_280480_(screen.getAchievementIcon(slot.modId, slot.path), slotX + 1, slotY + 1);
             }
 
             if (hasBonus && slot.entry != null) {
@@ -262,17 +262,17 @@ public class EquippedTab implements ScreenTab {
             boolean hovered = mouseX >= listX && mouseX <= listX + boxWidth && mouseY >= y && mouseY <= y + boxHeight;
             int bg = hovered ? COLOR_PANEL_HOVER : COLOR_PANEL;
 
-            graphics.fill(listX, y, listX + boxWidth, y + boxHeight, bg);
-            graphics.fill(listX, y, listX + boxWidth, y + 1, COLOR_BORDER_DARK);
-            graphics.fill(listX, y, listX + 1, y + boxHeight, COLOR_BORDER_DARK);
+            graphics.m_280509_(listX, y, listX + boxWidth, y + boxHeight, bg);
+            graphics.m_280509_(listX, y, listX + boxWidth, y + 1, COLOR_BORDER_DARK);
+            graphics.m_280509_(listX, y, listX + 1, y + boxHeight, COLOR_BORDER_DARK);
             // The right and bottom edges are darker than the top and left, which gives the box a
             // bevelled look.
-            graphics.fill(listX + boxWidth - 1, y, listX + boxWidth, y + boxHeight, 0xFF1A140E);
-            graphics.fill(listX, y + boxHeight - 1, listX + boxWidth, y + boxHeight, 0xFF1A140E);
+            graphics.m_280509_(listX + boxWidth - 1, y, listX + boxWidth, y + boxHeight, 0xFF1A140E);
+            graphics.m_280509_(listX, y + boxHeight - 1, listX + boxWidth, y + boxHeight, 0xFF1A140E);
 
-            graphics.drawString(screen.getGuiFont(), attrName, listX + 4, y + 3, COLOR_TEXT_MAIN);
-            graphics.drawString(screen.getGuiFont(), valueText,
-                    listX + boxWidth - screen.getGuiFont().width(valueText) - 4, y + 3, COLOR_ACCENT);
+            graphics.m_280488_(screen.getGuiFont(), attrName, listX + 4, y + 3, COLOR_TEXT_MAIN);
+            graphics.m_280488_(screen.getGuiFont(), valueText,
+                    listX + boxWidth - screen.getGuiFont().m_92895_(valueText) - 4, y + 3, COLOR_ACCENT);
             rendered++;
         }
 
@@ -282,7 +282,7 @@ public class EquippedTab implements ScreenTab {
             // For example, 3 rows of 14 with 2 gaps between them give a track height of 46.
             int scrollHeight = maxVisible * (boxHeight + gap) - gap;
 
-            graphics.fill(scrollX, scrollY, scrollX + scrollbarWidth, scrollY + scrollHeight, 0xFF1E1F22);
+            graphics.m_280509_(scrollX, scrollY, scrollX + scrollbarWidth, scrollY + scrollHeight, 0xFF1E1F22);
 
             float visibleRatio = (float) maxVisible / totalAttrs;
             // The thumb is never shorter than 6 pixels. For example, with 5 attributes the ratio
@@ -293,7 +293,7 @@ public class EquippedTab implements ScreenTab {
             // 2 puts the thumb at the bottom of the track.
             int thumbY = scrollY + (int) ((float) scrollOffset / maxScroll * maxThumbMove);
 
-            graphics.fill(scrollX + 1, thumbY, scrollX + scrollbarWidth - 1, thumbY + thumbHeight, 0xFF7E8794);
+            graphics.m_280509_(scrollX + 1, thumbY, scrollX + scrollbarWidth - 1, thumbY + thumbHeight, 0xFF7E8794);
         }
     }
 
@@ -329,28 +329,28 @@ public class EquippedTab implements ScreenTab {
 
     private void renderBonusTooltip(GuiGraphics graphics, int mouseX, int mouseY, String modId, String path, ConfigManager.AchievementEntry entry) {
         List<Component> tooltip = new ArrayList<>();
-        tooltip.add(Component.translatable("legendarytitles.tooltip.modifiers").withStyle(ChatFormatting.YELLOW, ChatFormatting.BOLD));
+        tooltip.add(Component.m_237115_("legendarytitles.tooltip.modifiers").m_130944_(new ChatFormatting[]{ChatFormatting.YELLOW, ChatFormatting.BOLD}));
 
         if (entry.rewards != null && entry.rewards.attributes != null) {
             for (Map.Entry<String, ConfigManager.AttributeReward> attribute : entry.rewards.attributes.entrySet()) {
                 ConfigManager.AttributeReward reward = attribute.getValue();
                 if (reward == null) continue;
-                tooltip.add(Component.literal(formatAttributeRewardLine(attribute.getKey(), reward)).withStyle(ChatFormatting.WHITE));
+                tooltip.add(Component.m_237113_(formatAttributeRewardLine(attribute.getKey(), reward)).m_130940_(ChatFormatting.WHITE));
             }
         }
 
-        graphics.renderComponentTooltip(screen.getGuiFont(), tooltip, mouseX, mouseY);
+        graphics.m_280666_(screen.getGuiFont(), tooltip, mouseX, mouseY);
     }
 
     public void renderEquippedTitleTooltip(GuiGraphics graphics, int mouseX, int mouseY, String modId, String path, ConfigManager.AchievementEntry entry) {
         List<Component> tooltip = new ArrayList<>();
-        tooltip.add(Component.literal(screen.getEntryDisplayName(entry)).withStyle(ChatFormatting.GOLD));
-        tooltip.add(Component.empty());
-        tooltip.add(Component.translatable("legendarytitles.tooltip.obtained_by", screen.getEntryDisplayName(entry)).withStyle(ChatFormatting.GRAY));
+        tooltip.add(Component.m_237113_(screen.getEntryDisplayName(entry)).m_130940_(ChatFormatting.GOLD));
+        tooltip.add(Component.m_237119_());
+        tooltip.add(Component.m_237110_("legendarytitles.tooltip.obtained_by", screen.getEntryDisplayName(entry)).m_130940_(ChatFormatting.GRAY));
         ConfigManager.ModAchievementsConfig config = screen.getConfig(modId);
         String modName = config != null ? config.mod_name : modId;
-        tooltip.add(Component.literal("Mod: " + modName).withStyle(ChatFormatting.GRAY));
-        graphics.renderComponentTooltip(screen.getGuiFont(), tooltip, mouseX, mouseY);
+        tooltip.add(Component.m_237113_("Mod: " + modName).m_130940_(ChatFormatting.GRAY));
+        graphics.m_280666_(screen.getGuiFont(), tooltip, mouseX, mouseY);
     }
 
     private String formatAttributeRewardLine(String attrId, ConfigManager.AttributeReward reward) {
@@ -407,7 +407,7 @@ public class EquippedTab implements ScreenTab {
         // plain-text name.
         try {
             Attribute attr = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(id));
-            if (attr != null) return Component.translatable(attr.getDescriptionId()).getString();
+            if (attr != null) return Component.m_237115_(attr.m_22087_()).getString();
         } catch (Exception ignored) {
         }
 

@@ -1,4 +1,4 @@
-package talvevio.legendarytitles.client;
+package talvevio.legendarytitles.config;
 
 import net.minecraftforge.common.ForgeConfigSpec;
 
@@ -13,6 +13,10 @@ public class ClientConfig {
     public static final ForgeConfigSpec.BooleanValue SHOW_OWN_TITLE;
     public static final ForgeConfigSpec.BooleanValue SHOW_OTHER_TITLES;
     public static final ForgeConfigSpec.BooleanValue SHOW_MY_TITLE_TO_OTHERS;
+    public static final ForgeConfigSpec.BooleanValue SHOW_ONLY_UNLOCKED_TITLES;
+    public static final ForgeConfigSpec.BooleanValue SHOW_TITLES_IN_CHAT;
+    public static final ForgeConfigSpec.BooleanValue SHOW_TITLES_IN_TAB;
+    public static final ForgeConfigSpec.BooleanValue ENABLE_LEGENDARY_TAB;
     static {
         // Every key below lives under the "display" section, so the file reads
         // display.showOwnTitle and so on.
@@ -29,9 +33,25 @@ public class ClientConfig {
         SHOW_MY_TITLE_TO_OTHERS = BUILDER
             .comment("Permitir que otros jugadores vean tu t\u00c3\u00adtulo (si est\u00c3\u00a1 desactivado, nadie m\u00c3\u00a1s ver\u00c3\u00a1 tu t\u00c3\u00adtulo)")
             .define("showMyTitleToOthers", true);
+
+        SHOW_ONLY_UNLOCKED_TITLES = BUILDER
+            .comment("Show only unlocked titles in the Legendary Titles screen")
+            .define("showOnlyUnlockedTitles", false);
+
+        SHOW_TITLES_IN_CHAT = BUILDER
+            .comment("Prefix chat messages with the sender's title")
+            .define("showTitlesInChat", true);
+
+        SHOW_TITLES_IN_TAB = BUILDER
+            .comment("Prefix tab list names with the player's title")
+            .define("showTitlesInTab", true);
+
+        ENABLE_LEGENDARY_TAB = BUILDER
+            .comment("Show the Legendary Titles tab on the inventory when LegendaryTabs is installed")
+            .define("enableLegendaryTab", true);
         BUILDER.pop();
 
-        // Built only after pop closes the section, so the spec holds all three display keys.
+        // Built only after pop closes the section, so the spec holds every display key.
         SPEC = BUILDER.build();
     }
 }
