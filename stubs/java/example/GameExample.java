@@ -17,12 +17,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import talvevio.legendarytitles.api.LegendaryTitlesSources;
+
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.RemotePlayer;
@@ -67,6 +68,7 @@ public final class GameExample {
             "screen                         the current screen, its widgets and its legendarytabs tabs",
             "tab N                          click legendarytabs tab N of the current screen",
             "nametag NAME                   draw NAME's name tag as this client sees it",
+            "sources                        the modifier sources another mod reads through LegendaryTitlesSources for this client's player",
             "help                           this list"};
     private static final Map<String, Integer> KEYS = Map.of("escape", 256, "enter", 257, "backspace", 259, "right", 262,
             "left", 263, "home", 268, "end", 269);
@@ -222,6 +224,11 @@ public final class GameExample {
                 printScreen();
             }
             case "nametag" -> nametag(a[1]);
+            case "sources" -> {
+                Map<UUID, String> sources = new java.util.LinkedHashMap<>();
+                LegendaryTitlesSources.extractPerkSources(mc.f_91074_, sources);
+                sources.forEach((id, label) -> out.println("  " + id + " " + label));
+            }
             case "help" -> Arrays.stream(HELP).forEach(h -> out.println("  " + h));
             default -> throw new IllegalArgumentException("unknown command " + a[0] + " (try help)");
         }
