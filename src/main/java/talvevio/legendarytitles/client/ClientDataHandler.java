@@ -45,8 +45,8 @@ public class ClientDataHandler {
     }
 
     /**
-     * Each set is replaced by a copy, and null gives an empty set. The title is cleared unless
-     * both title and path are non-empty.
+     * Each set is replaced by a copy, and null gives an empty set. The local player's title is
+     * cleared unless both title and path are non-empty; other players' titles stay.
      */
     public static void receivePlayerData(Set<String> completed, Set<String> claimed, String title, String path, Set<String> favorites, Set<String> bonuses) {
         completedAdvancements = completed != null ? new HashSet<>(completed) : new HashSet<>();
@@ -59,7 +59,7 @@ public class ClientDataHandler {
             String displayName = getDisplayName(title, path);
             ClientTitleCache.setMyTitle(title, path, displayName);
         } else {
-            ClientTitleCache.clear();
+            ClientTitleCache.setMyTitle("", "", "");
         }
     }
 

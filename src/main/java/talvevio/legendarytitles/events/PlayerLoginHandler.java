@@ -62,6 +62,8 @@ public class PlayerLoginHandler {
             } else {
                 worldData.removePlayerTitle(player.m_20148_());
                 LegendaryTitlesTabHandler.refreshPlayerTabName(player);
+                // Other clients may still hold the old title, so the clearing is broadcast too.
+                ModNetworkHandler.sendToAll(new SyncEquippedTitlePacket(player.m_20148_(), "", "", "", false));
             }
         }
 
@@ -177,10 +179,11 @@ public class PlayerLoginHandler {
 
     private static String getDisplayName(String modId, String path) {
         ConfigManager.ModAchievementsConfig config = ConfigManager.getConfig(modId);
-        // Falls back to "Title" when the config or entry is absent; a present entry's display_name
-        // is returned even if null.
+        // Falls back to "Title" when the config or entry is absent; an entry without display_name
+        // gives its original_name.
         if (config == null || config.achievements == null) return "Title";
         ConfigManager.AchievementEntry entry = config.achievements.get(path);
-        return entry != null ? entry.display_name : "Title";
+        return entry == null ? "Title" : entry.display_name != null ? entry.display_name
+                : entry.original_name != null ? entry.original_name : "Title";
     }
 }

@@ -61,7 +61,7 @@ public class EquipBonusPacket {
 
             AchievementEntry entry = config.achievements.get(msg.achievementId);
             if (entry == null || !entry.enabled) return;
-            if (entry.rewards == null || entry.rewards.attributes == null) return;
+            if (entry.rewards == null || entry.rewards.attributes == null || entry.rewards.attributes.isEmpty()) return;
 
             WorldTitleData worldData = WorldTitleData.get(player.f_8924_);
             java.util.Set<String> bonuses = worldData.getEquippedBonuses(player.m_20148_());

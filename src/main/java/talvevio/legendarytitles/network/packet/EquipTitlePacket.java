@@ -78,14 +78,15 @@ public class EquipTitlePacket {
     }
 
     /**
-     * This falls back to "Title" when the mod or entry is unknown. If the entry exists, its
-     * display_name is returned as is, even when null.
+     * This falls back to "Title" when the mod or entry is unknown. An entry without display_name
+     * gives its original_name, and "Title" when that is missing too.
      */
     private static String getDisplayName(String modId, String path) {
         ModAchievementsConfig config = ConfigManager.getConfig(modId);
         if (config != null && config.achievements != null) {
             AchievementEntry entry = config.achievements.get(path);
-            return entry != null ? entry.display_name : "Title";
+            return entry == null ? "Title" : entry.display_name != null ? entry.display_name
+                    : entry.original_name != null ? entry.original_name : "Title";
         }
         return "Title";
     }

@@ -50,13 +50,15 @@ public class UpdateTitleVisibilityPacket {
     }
     
     /**
-     * Falls back to "Title" when the mod config, its achievements map or the entry is missing.
+     * Falls back to "Title" when the mod config, its achievements map or the entry is missing, and
+     * to original_name when the entry has no display_name.
      */
     private static String getDisplayName(String modId, String path) {
         ConfigManager.ModAchievementsConfig config = ConfigManager.getConfig(modId);
         if (config != null && config.achievements != null) {
             ConfigManager.AchievementEntry entry = config.achievements.get(path);
-            return entry != null ? entry.display_name : "Title";
+            return entry == null ? "Title" : entry.display_name != null ? entry.display_name
+                    : entry.original_name != null ? entry.original_name : "Title";
         }
         return "Title";
     }
