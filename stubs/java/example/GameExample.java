@@ -120,7 +120,7 @@ public final class GameExample {
                 List<String> args = Arrays.asList(a).subList(2, a.length);
                 List<String> criteria = args.stream().filter(s -> !s.startsWith("-")).toList();
                 DisplayInfo display = args.contains("-nodisplay") ? null
-                        : new DisplayInfo(Component.m_237113_(a[1]), !args.contains("-notoast"), !args.contains("-noannounce"));
+                        : new DisplayInfo(!args.contains("-notoast"), !args.contains("-noannounce"));
                 server.m_129889_().add(new Advancement(new ResourceLocation(a[1]), display, criteria.isEmpty() ? List.of("done") : criteria));
                 out.println("  defined " + a[1]);
             }

@@ -11,18 +11,13 @@ import net.minecraftforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
     private final int keyCode;
     private int clickCount;
 
     public KeyMapping(String name, IKeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
         ALL.add(this);
     }
-
-    /** getName */
-    public String m_90860_() { return name; }
 
     /** consumeClick */
     public boolean m_90859_() {

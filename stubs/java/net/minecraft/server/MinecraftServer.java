@@ -20,7 +20,7 @@ public class MinecraftServer {
 
     public MinecraftServer(WorldSave save) {
         this.save = save;
-        this.overworld = new ServerLevel(this, new DimensionDataStorage(save.savedData));
+        this.overworld = new ServerLevel(new DimensionDataStorage(save.savedData));
         this.playerList = new PlayerList(this);
         ServerLifecycleHooks.setCurrentServer(this);
     }

@@ -1,10 +1,5 @@
-// Stand-in for Forge's ModContainer (not Forge's code).
+// Stand-in for Forge's ModContainer (not Forge's code): a loaded mod.
 package net.minecraftforge.fml;
 
 public class ModContainer {
-    private final String modId;
-
-    public ModContainer(String modId) { this.modId = modId; }
-
-    public String getModId() { return modId; }
 }

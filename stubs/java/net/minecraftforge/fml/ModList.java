@@ -15,5 +15,5 @@ public class ModList {
 
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
 
-    void add(String modId) { mods.putIfAbsent(modId, new ModContainer(modId)); }
+    void add(String modId) { mods.putIfAbsent(modId, new ModContainer()); }
 }

@@ -33,8 +33,6 @@ public class PoseStack {
     /** last */
     public Pose m_85850_() { return poses.peek(); }
 
-    public int depth() { return poses.size(); }
-
     public static final class Pose {
         private final Matrix4f pose;
 

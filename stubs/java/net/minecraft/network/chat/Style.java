@@ -24,7 +24,4 @@ public final class Style {
 
     /** getColor, as plain RGB; null when unset */
     public Integer m_131135_() { return color; }
-
-    /** isBold */
-    public boolean m_131154_() { return Boolean.TRUE.equals(bold); }
 }

@@ -65,16 +65,16 @@ public class PlayerList {
         old.invalidateCaps();
         ServerPlayer fresh = new ServerPlayer(server, old.m_20148_(), old.getName(), old.getPermissionLevel(), old.m_7500_());
         fresh.m_6034_(old.m_20182_().f_82479_, old.m_20182_().f_82480_, old.m_20182_().f_82481_);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, true));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old));
         players.set(players.indexOf(old), fresh);
         fresh.refreshTabListName();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh));
         return fresh;
     }
 
     /** A chat line: ServerChatEvent, then the "<name> text" broadcast unless a listener canceled it. */
     public void chat(ServerPlayer player, String text) {
-        ServerChatEvent event = new ServerChatEvent(player, text, Component.m_237113_(text));
+        ServerChatEvent event = new ServerChatEvent(player, Component.m_237113_(text));
         if (!MinecraftForge.EVENT_BUS.post(event)) {
             m_240416_(Component.m_237113_("<" + player.getName() + "> ").m_7220_(event.getMessage()), false);
         }

@@ -18,8 +18,5 @@ public final class ItemStack {
     /** copy */
     public ItemStack m_41777_() { return m_41619_() ? f_41583_ : new ItemStack(item, count); }
 
-    /** getItem */
-    public Item m_41720_() { return item; }
-
     @Override public String toString() { return m_41619_() ? "empty" : String.valueOf(item); }
 }

@@ -1,16 +1,10 @@
-// Stand-in for Forge's RegisterKeyMappingsEvent (not Forge's code), fired on the mod bus.
+// Stand-in for Forge's RegisterKeyMappingsEvent (not Forge's code), fired on the mod bus. A key
+// mapping counts presses from its construction, so registering adds nothing here.
 package net.minecraftforge.client.event;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterKeyMappingsEvent extends Event {
-    private final List<KeyMapping> registered = new ArrayList<>();
-
-    public void register(KeyMapping key) { registered.add(key); }
-
-    public List<KeyMapping> getRegistered() { return registered; }
+    public void register(KeyMapping key) {}
 }

@@ -93,7 +93,7 @@ public class SimpleChannel {
             return;
         }
         M decoded = receiving.decoder().apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         receiving.handler().accept(decoded, () -> context);
     }
 

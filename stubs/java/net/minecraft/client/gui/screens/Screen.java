@@ -31,9 +31,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
-    /** getTitle */
-    public Component m_96636_() { return f_96539_; }
-
     /** init(Minecraft, width, height): clears the widgets and builds them again */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         f_96541_ = minecraft;
@@ -80,9 +77,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         if (child != null) child.m_93692_(true);
         focused = child;
     }
-
-    /** getFocused */
-    public GuiEventListener m_7222_() { return focused; }
 
     @Override public void m_93692_(boolean focused) {}
     @Override public boolean m_93696_() { return true; }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ItemRenderer (not the game's code): an item's model is a sprite named
-// after its item texture; an empty stack has no sprite.
+// Stand-in for Minecraft's ItemRenderer (not the game's code): an item's model is a sprite on the
+// block atlas; an empty stack has no sprite.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.resources.model.BakedModel;
@@ -15,8 +15,7 @@ public class ItemRenderer {
     /** getModel */
     public BakedModel m_174264_(ItemStack stack, Level level, LivingEntity entity, int seed) {
         if (stack.m_41619_()) return () -> null;
-        ResourceLocation item = new ResourceLocation(stack.toString());
-        TextureAtlasSprite sprite = new TextureAtlasSprite(BLOCK_ATLAS, new ResourceLocation(item.m_135827_(), "item/" + item.m_135815_()));
+        TextureAtlasSprite sprite = new TextureAtlasSprite(BLOCK_ATLAS);
         return () -> sprite;
     }
 }

@@ -5,11 +5,8 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
     private final ResourceLocation atlas;
-    private final ResourceLocation name;
 
-    public TextureAtlasSprite(ResourceLocation atlas, ResourceLocation name) { this.atlas = atlas; this.name = name; }
-
-    public ResourceLocation name() { return name; }
+    public TextureAtlasSprite(ResourceLocation atlas) { this.atlas = atlas; }
 
     /** atlasLocation */
     public ResourceLocation m_247685_() { return atlas; }

@@ -1,24 +1,19 @@
-// Stand-in for Minecraft's Attribute (not the game's code): a ranged attribute with a default.
+// Stand-in for Minecraft's Attribute (not the game's code): a ranged attribute.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
     private final String descriptionId;
-    private final double defaultValue;
     private final double min;
     private final double max;
 
-    public Attribute(String descriptionId, double defaultValue, double min, double max) {
+    public Attribute(String descriptionId, double min, double max) {
         this.descriptionId = descriptionId;
-        this.defaultValue = defaultValue;
         this.min = min;
         this.max = max;
     }
 
     /** getDescriptionId */
     public String m_22087_() { return descriptionId; }
-
-    /** getDefaultValue */
-    public double m_22082_() { return defaultValue; }
 
     /** sanitizeValue */
     public double m_6740_(double value) { return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value)); }

@@ -17,9 +17,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    /** getBaseValue */
-    public double m_22115_() { return baseValue; }
-
     /** getModifiers: a copy, so callers may remove while they iterate */
     public Set<AttributeModifier> m_22122_() { return Set.copyOf(modifiers.values()); }
 
