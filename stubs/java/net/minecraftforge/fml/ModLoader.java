@@ -47,7 +47,8 @@ public final class ModLoader {
         List<String> modIds = new ArrayList<>();
         Enumeration<URL> tomls = ModLoader.class.getClassLoader().getResources("META-INF/mods.toml");
         for (URL toml : Collections.list(tomls)) {
-            Matcher m = MOD_ID.matcher(new String(toml.openStream().readAllBytes()));
+            // The mods a file declares come before its [[dependencies]] tables, which name modIds too.
+            Matcher m = MOD_ID.matcher(new String(toml.openStream().readAllBytes()).split("\\[\\[dependencies")[0]);
             while (m.find()) modIds.add(m.group(1));
             Path root = Paths.get(toml.toURI()).getParent().getParent();
             try (Stream<Path> files = Files.walk(root)) {
