@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Language (not the game's code): en_us translations read from every
-// assets/<namespace>/lang/en_us.json on the class path; a missing key reads as the key itself.
+// assets/<namespace>/lang/en_us.json in the class path's folders; a missing key reads as the key.
 package net.minecraft.locale;
 
 import com.google.gson.JsonObject;
@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,16 +54,8 @@ public final class Language {
         TreeSet<String> result = new TreeSet<>();
         Enumeration<URL> roots = loader.getResources("assets");
         while (roots.hasMoreElements()) {
-            URL url = roots.nextElement();
-            if ("jar".equals(url.getProtocol())) {
-                ((JarURLConnection) url.openConnection()).getJarFile().stream()
-                        .map(e -> e.getName().split("/"))
-                        .filter(p -> p.length > 1 && p[0].equals("assets"))
-                        .forEach(p -> result.add(p[1]));
-            } else {
-                try (Stream<Path> dirs = Files.list(Paths.get(java.net.URI.create(url.toString())))) {
-                    dirs.forEach(p -> result.add(p.getFileName().toString()));
-                }
+            try (Stream<Path> dirs = Files.list(Paths.get(java.net.URI.create(roots.nextElement().toString())))) {
+                dirs.forEach(p -> result.add(p.getFileName().toString()));
             }
         }
         return result;
