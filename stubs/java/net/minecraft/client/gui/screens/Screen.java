@@ -15,8 +15,6 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen implements Renderable, GuiEventListener {
-    /** title */
-    protected final Component f_96539_;
     /** minecraft */
     protected Minecraft f_96541_;
     /** font */
@@ -29,7 +27,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private GuiEventListener focused;
     private boolean dragging;
 
-    protected Screen(Component title) { this.f_96539_ = title; }
+    /** The title is not shown anywhere in this stand-in. */
+    protected Screen(Component title) {}
 
     /** init(Minecraft, width, height): clears the widgets and builds them again */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
