@@ -56,7 +56,7 @@ public final class GameExample {
             "respawn NAME                   a player dies and respawns",
             "pos NAME X Y Z                 move a player",
             "attribute NAME ID              a player's attribute value and health",
-            "restart                        stop the server (saving world data) and start it again; players join again",
+            "restart                        stop the server (saving world data) and start it again; players must join again",
             "config PATH true|false         set a config value, e.g. screen.forceShowOnlyUnlockedTitles or display.showOwnTitle",
             "key KEY                        press a key on the client: a letter (I, E), Escape, Enter, Backspace, Left, Right, Home, End",
             "shift on|off                   hold or release Shift",

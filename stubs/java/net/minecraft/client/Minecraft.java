@@ -67,13 +67,13 @@ public class Minecraft {
         f_91074_ = new LocalPlayer(f_91073_, player.m_20148_(), player.getName(), player.getPermissionLevel(), player.m_7500_());
         f_91074_.m_6034_(player.m_20182_().f_82479_, player.m_20182_().f_82480_, player.m_20182_().f_82481_);
         f_91073_.m_6907_().add(f_91074_);
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     /** Posts ClientPlayerNetworkEvent.LoggingOut and drops the player, level, connection and screen. */
     public void logout() {
         if (f_91074_ == null) return;
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91074_));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         m_91152_(null);
         f_91074_ = null;
         f_91073_ = null;

@@ -21,8 +21,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         items.add(index, tag);
     }
 
-    @Override public Tag remove(int index) { return items.remove(index); }
-
     byte getElementType() { return elementType; }
 
     /** getCompound: an empty compound for a missing or other-typed element. */

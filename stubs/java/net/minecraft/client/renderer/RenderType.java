@@ -1,9 +1,9 @@
-// Stand-in for Minecraft's RenderType (not the game's code): a name and a texture.
+// Stand-in for Minecraft's RenderType (not the game's code): how a quad is drawn; nothing is drawn here.
 package net.minecraft.client.renderer;
 
 import net.minecraft.resources.ResourceLocation;
 
-public record RenderType(String name, ResourceLocation texture) {
+public class RenderType {
     /** entityCutout */
-    public static RenderType m_110497_(ResourceLocation texture) { return new RenderType("entity_cutout", texture); }
+    public static RenderType m_110497_(ResourceLocation texture) { return new RenderType(); }
 }

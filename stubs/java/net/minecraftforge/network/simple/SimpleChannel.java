@@ -45,12 +45,12 @@ public class SimpleChannel {
 
     public boolean acceptsVersion(String remote) { return clientAccepted.test(remote) && serverAccepted.test(remote); }
 
-    private record Codec<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+    private record Codec<M>(int index, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
                             BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {}
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
                                     BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {
-        Codec<M> codec = new Codec<>(index, type, encoder, decoder, handler, direction);
+        Codec<M> codec = new Codec<>(index, encoder, decoder, handler, direction);
         byClass.put(type, codec);
         byIndex.put(index, codec);
     }
