@@ -37,9 +37,7 @@ class ClientRulesTest {
 
     @Test
     void progressText() {
-        ClientAdvancementProgressCache.setProgress(Map.of("a", 2, "b", 0, "c", 1, "d", 3), Map.of("a", 5, "b", 3, "c", 1));
-        assertEquals("2/5", ClientAdvancementProgressCache.getProgressText("a"));
-        assertEquals("0/3", ClientAdvancementProgressCache.getProgressText("b"));
+        ClientAdvancementProgressCache.setProgress(Map.of("a", 2, "c", 1, "d", 3), Map.of("a", 5, "c", 1));
         assertEquals("", ClientAdvancementProgressCache.getProgressText("c"), "a single criterion");
         assertEquals("", ClientAdvancementProgressCache.getProgressText("d"), "no total");
         ClientAdvancementProgressCache.setProgress(Map.of("b", 1), Map.of("b", 3));

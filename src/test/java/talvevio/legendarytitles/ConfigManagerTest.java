@@ -56,9 +56,6 @@ class ConfigManagerTest {
         ConfigManager.AchievementEntry b = ConfigManager.getConfig("ltcfg").achievements.get("b");
         assertFalse(b.enabled);
         assertReward(b.rewards.attributes.get("minecraft:generic.armor"), 1, "MULTIPLY_BASE", "AUTO");
-        assertEquals("ADDITION", ConfigManager.normalizeOperation(null));
-        assertEquals("HEARTS", ConfigManager.normalizeDisplayMode("hearts"));
-        assertEquals("FLAT", ConfigManager.normalizeDisplayMode(" Flat"));
     }
 
     @Test

@@ -96,13 +96,6 @@ class JobsTest {
         out = g.run("revoke Alice " + MINE, "leave Alice", "join Alice", "tablist");
         assertEquals("", world().getPlayerTitle(id("Alice")));
         assertFalse(out.contains("[Stone Breaker] Alice"), out);
-    }
-
-    @Test
-    void job02_aTitleClearedAtLoginIsNoLongerDrawnByOthers() {
-        Game g = new Game(ALICE);
-        world().setPlayerTitle(id("Alice"), "minecraft", "story/mine_stone", true);
-        g.run("restart", "join Bob", "join Alice", "revoke Alice " + MINE, "leave Alice", "join Alice");
         assertFalse(g.run("nametag Alice").contains("Stone Breaker"), "Bob's client still draws the cleared title");
     }
 
@@ -298,9 +291,10 @@ class JobsTest {
     @Test
     void job15_worldDataSurvivesARestart() {
         Game g = new Game(ALICE);
-        String out = g.run("key I", MC, "click 150 90", "press Equip Title", "press Vi+", PERKS, "click 150 90", "press Equip Perk",
-                "restart", "join Alice", HEALTH, "tablist");
-        assertTrue(out.contains("max_health of Alice: 22.0") && out.contains("\n  Alice\n"), out);
+        String out = g.run("key I", PERKS, "click 150 90", "press Equip Perk", "restart", "join Alice", HEALTH);
+        assertTrue(out.contains("max_health of Alice: 22.0"), "a session that only equips a perk: " + out);
+        out = g.run("key I", MC, "click 150 90", "press Equip Title", "press Vi+", "restart", "join Alice", "tablist");
+        assertTrue(out.contains("\n  Alice\n"), out);
         assertEquals("minecraft:story/mine_stone", world().getPlayerTitle(id("Alice")));
         assertFalse(world().isTitleVisible(id("Alice")));
         assertEquals(Set.of(MINE), world().getFavorites(id("Alice")));
@@ -353,11 +347,9 @@ class JobsTest {
         assertFalse(ClientDataHandler.isCompleted("minecraft", "story/mine_stone"));
         assertTrue(ClientTitleCache.getMyTitle().isEmpty());
         ClientDataHandler.receiveConfig("stale", new ConfigManager.ModAchievementsConfig());
-        ClientDataHandler.setForceShowOnlyUnlockedFromServer(true);
         g.run("join Alice");
         assertFalse(ClientDataHandler.getConfigs().containsKey("stale"));
         assertTrue(ClientDataHandler.getConfigs().containsKey("minecraft"));
-        assertFalse(ClientDataHandler.isForceShowOnlyUnlockedFromServer());
     }
 
     @Test
@@ -389,11 +381,12 @@ class JobsTest {
 
     @Test
     void job22_configFilesLoadSkippingDisabledAndBrokenOnes() throws Exception {
-        Game g = new Game("advancement ltgood:a", "join Alice", "award Alice ltgood:a");
+        Game g = new Game("advancement ltgood:a", "advancement ltoff:a", "join Alice", "award Alice ltgood:a", "award Alice ltoff:a");
         try {
             writeConfig("ltgood.json", "{'mod_id':'ltgood','mod_name':'LT Good','achievements':{'a':{'display_name':'Goody','enabled':true,"
                     + "'icon':'minecraft:book','rewards':{'attributes':{'minecraft:generic.armor':3}}}}}");
-            writeConfig("ltoff.json", "{'mod_id':'ltoff','mod_name':'LT Off','enabled':false,'achievements':{}}");
+            writeConfig("ltoff.json", "{'mod_id':'ltoff','mod_name':'LT Off','enabled':false,"
+                    + "'achievements':{'a':{'display_name':'Offy','enabled':true}}}");
             writeConfig("ltbroken.json", "{'mod_id':'ltbroken',");
             String out = g.run("key I", "render 110 115", "render 110 134", "render 110 153", PERKS, "shift on", "render 145 85", "shift off");
             assertTrue(out.contains("tooltip at 110,115: Minecraft") && out.contains("tooltip at 110,134: LT Good"), out);

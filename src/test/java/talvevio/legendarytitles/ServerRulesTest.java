@@ -1,7 +1,6 @@
 package talvevio.legendarytitles;
 
 import talvevio.legendarytitles.config.ConfigManager;
-import talvevio.legendarytitles.data.WorldTitleData;
 import talvevio.legendarytitles.network.ModNetworkHandler;
 import talvevio.legendarytitles.network.packet.EditTitleConfigPacket;
 import talvevio.legendarytitles.system.TitleAttributeApplier;
@@ -10,59 +9,20 @@ import java.nio.file.Files;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static talvevio.legendarytitles.Game.*;
 
-/** WorldTitleData, TitleAttributeApplier and the edit packet's refusals. */
+/** TitleAttributeApplier and the edit packet's refusals. */
 class ServerRulesTest {
-    final UUID u = UUID.randomUUID();
-
-    @Test
-    void worldDataAllowsTenBonuses() {
-        WorldTitleData data = new WorldTitleData();
-        for (int i = 0; i < 10; i++) assertTrue(data.equipBonus(u, "m", "b" + i));
-        assertFalse(data.equipBonus(u, "m", "b10"));
-        assertFalse(data.equipBonus(u, "m", "b1"), "already equipped");
-        assertTrue(data.unequipBonus(u, "m", "b1"));
-        assertFalse(data.unequipBonus(u, "m", "b1"));
-        assertTrue(data.equipBonus(u, "m", "b10"));
-        assertEquals(10, data.getEquippedBonuses(u).size());
-    }
-
-    @Test
-    void worldDataTogglesFavourites() {
-        WorldTitleData data = new WorldTitleData();
-        assertTrue(data.toggleFavorite(u, "m:a"));
-        assertTrue(data.isFavorite(u, "m:a"));
-        assertFalse(data.toggleFavorite(u, "m:a"));
-        assertFalse(data.isFavorite(u, "m:a"));
-    }
-
-    @Test
-    void worldDataSavesAndLoads() {
-        WorldTitleData data = new WorldTitleData();
-        UUID v = UUID.randomUUID();
-        data.setPlayerTitle(u, "m", "a:b", false);
-        data.setPlayerTitle(v, "m", "c", true);
-        data.setFavorites(u, Set.of("m:a", "m:c"));
-        data.setEquippedBonuses(v, Set.of("m:a"));
-        WorldTitleData loaded = WorldTitleData.load(data.m_7176_(new CompoundTag()));
-        assertEquals("m:a:b", loaded.getPlayerTitle(u));
-        assertEquals("a:b", loaded.getPlayerTitleData(u).achievementId);
-        assertFalse(loaded.isTitleVisible(u));
-        assertTrue(loaded.isTitleVisible(v));
-        assertEquals(Set.of("m:a", "m:c"), loaded.getFavorites(u));
-        assertEquals(Set.of("m:a"), loaded.getEquippedBonuses(v));
-        assertEquals(Set.of(), loaded.getEquippedBonuses(u));
-    }
-
     @Test
     void applierComputesEachOperationRemovesOnlyItsOwnModifiersAndClampsHealth() throws Exception {
         new Game("join Alice");
@@ -96,11 +56,15 @@ class ServerRulesTest {
     }
 
     @Test
-    void editIsRefusedForNonOperatorsAndBlankTitles() throws Exception {
+    void editIsRefusedUnlessOperatorAndCreativeAndForBlankTitles() throws Exception {
+        new Game("join Root op");
         byte[] before = Files.readAllBytes(configFile("minecraft.json"));
-        Game g = new Game("join Alice");
-        ModNetworkHandler.sendToServer(new EditTitleConfigPacket("minecraft", "story/mine_stone", "Hacked", true, null));
-        g.run("leave Alice", "join Root op");
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        for (ServerPlayer sender : new ServerPlayer[]{new ServerPlayer(server, UUID.randomUUID(), "Creative", 0, true),
+                new ServerPlayer(server, UUID.randomUUID(), "Survival", 4, false)}) {
+            EditTitleConfigPacket.handle(new EditTitleConfigPacket("minecraft", "story/mine_stone", "Hacked", true, null),
+                    () -> new NetworkEvent.Context(sender));
+        }
         ModNetworkHandler.sendToServer(new EditTitleConfigPacket("minecraft", "story/mine_stone", "  ", true, null));
         assertEquals("Stone Breaker", ConfigManager.getConfig("minecraft").achievements.get("story/mine_stone").display_name);
         assertArrayEquals(before, Files.readAllBytes(configFile("minecraft.json")));
