@@ -52,6 +52,35 @@ public class AdvancementEventHandler {
         PlayerLoginHandler.sendPlayerData(player);
     }
 
+    /**
+     * Claims the reward of one enabled, configured advancement the player has completed; false
+     * when it is not claimable or was already claimed.
+     */
+    public static boolean claimReward(ServerPlayer player, String modId, String achievementId) {
+        ConfigManager.ModAchievementsConfig config = ConfigManager.getConfig(modId);
+        if (config == null || config.achievements == null) return false;
+        ConfigManager.AchievementEntry entry = config.achievements.get(achievementId);
+        if (entry == null || !entry.enabled) return false;
+        Advancement advancement = player.f_8924_.m_129889_().m_136041_(new ResourceLocation(modId, achievementId));
+        if (advancement == null || !player.m_8960_().m_135996_(advancement).m_8193_()) return false;
+        ClaimedRewardsCapability.IClaimedRewards cap = (ClaimedRewardsCapability.IClaimedRewards)
+                player.getCapability(ClaimedRewardsCapability.CLAIMED_REWARDS).orElse(null);
+        if (cap == null || cap.isClaimed(modId, achievementId)) return false;
+        cap.claim(modId, achievementId);
+        return true;
+    }
+
+    /** Claims every claimable reward of the mod and returns how many were claimed. */
+    public static int claimAllRewards(ServerPlayer player, String modId) {
+        ConfigManager.ModAchievementsConfig config = ConfigManager.getConfig(modId);
+        if (config == null || config.achievements == null) return 0;
+        int count = 0;
+        for (String achievementId : config.achievements.keySet()) {
+            if (claimReward(player, modId, achievementId)) count++;
+        }
+        return count;
+    }
+
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
         if (event.getEntity().m_9236_().m_5776_()) return;

@@ -29,7 +29,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
  * Network channel and packet registration for the mod.
  * 
  * Sends and receives:
- * - Client → Server: Equip title, favorite toggle, equip bonus, config edits
+ * - Client → Server: Equip title, favorite toggle, equip bonus, config edits, reward claims
  * - Server → Client: Player data sync, config sync, advancement progress, display settings
  * 
  * Protocol version is checked on both sides to ensure compatibility.
@@ -40,7 +40,7 @@ public class ModNetworkHandler {
      * different values refuse each other's channel. Bump it whenever the packet list or any wire
      * layout changes.
      */
-    private static final String PROTOCOL_VERSION = "2";
+    private static final String PROTOCOL_VERSION = "3";
     
     /**
      * The two predicates accept only an identical version string, so the mod must be present on
@@ -125,6 +125,10 @@ public class ModNetworkHandler {
 
         INSTANCE.registerMessage(id++, UnequipTitlePacket.class,
             UnequipTitlePacket::encode, UnequipTitlePacket::decode, UnequipTitlePacket::handle,
+            Optional.of(NetworkDirection.PLAY_TO_SERVER));
+
+        INSTANCE.registerMessage(id++, ClaimRewardPacket.class,
+            ClaimRewardPacket::encode, ClaimRewardPacket::decode, ClaimRewardPacket::handle,
             Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
