@@ -8,9 +8,11 @@ import talvevio.legendarytitles.config.ClientConfig;
 import talvevio.legendarytitles.config.ConfigGenerator;
 import talvevio.legendarytitles.config.ConfigManager;
 import talvevio.legendarytitles.data.ClaimedRewardsCapability;
+import talvevio.legendarytitles.network.ClaimRewardPacket;
 import talvevio.legendarytitles.network.ModNetworkHandler;
 import talvevio.legendarytitles.network.packet.EquipBonusPacket;
 import talvevio.legendarytitles.network.packet.EquipTitlePacket;
+import talvevio.legendarytitles.network.packet.UnequipBonusPacket;
 import talvevio.legendarytitles.system.TitleAttributeApplier;
 
 import java.nio.file.Files;
@@ -177,6 +179,10 @@ class JobsTest {
         assertEquals(Set.of(), world().getEquippedBonuses(id("Alice")), "locked");
         String out = g.run("click 150 90", "press Equip Perk", HEALTH);
         assertTrue(out.contains("SyncEquippedBonusesPacket") && out.contains("max_health of Alice: 22.0"), out);
+        player("Alice").m_21153_(22);
+        world().equipBonus(id("Alice"), "other", "b");
+        ModNetworkHandler.sendToServer(new UnequipBonusPacket("other", "b"));
+        assertTrue(g.run(HEALTH).contains("(health 22.0/22.0)"), "unequipping another perk keeps full health");
         out = g.run(EQUIPPED, "click 165 85", "press Remove Perk", HEALTH);
         assertTrue(out.contains("max_health of Alice: 20.0"), out);
         assertEquals(Set.of(), world().getEquippedBonuses(id("Alice")));
@@ -279,8 +285,7 @@ class JobsTest {
     void job14_respawnReappliesBonusesResyncsAndKeepsClaims() {
         Game g = new Game(ALICE);
         world().equipBonus(id("Alice"), "minecraft", "story/mine_stone");
-        ((ClaimedRewardsCapability.IClaimedRewards) player("Alice").getCapability(ClaimedRewardsCapability.CLAIMED_REWARDS)
-                .orElse(null)).claim("minecraft", "story/mine_stone");
+        ModNetworkHandler.sendToServer(new ClaimRewardPacket("minecraft", "story/mine_stone"));
         String out = g.run("respawn Alice", HEALTH);
         assertTrue(out.contains("client of Alice <- SyncPlayerDataPacket") && out.contains("max_health of Alice: 22.0"), out);
         assertTrue(((ClaimedRewardsCapability.IClaimedRewards) player("Alice").getCapability(ClaimedRewardsCapability.CLAIMED_REWARDS)
@@ -383,7 +388,7 @@ class JobsTest {
     void job22_configFilesLoadSkippingDisabledAndBrokenOnes() throws Exception {
         Game g = new Game("advancement ltgood:a", "advancement ltoff:a", "join Alice", "award Alice ltgood:a", "award Alice ltoff:a");
         try {
-            writeConfig("ltgood.json", "{'mod_id':'ltgood','mod_name':'LT Good','achievements':{'a':{'display_name':'Goody','enabled':true,"
+            writeConfig("ltgood.json", "{'mod_id':'ltgood','mod_name':'LT Good','achievements':{'bad':{'enabled':true,'icon':'Not An Id'},'a':{'display_name':'Goody','enabled':true,"
                     + "'icon':'minecraft:book','rewards':{'attributes':{'minecraft:generic.armor':3}}}}}");
             writeConfig("ltoff.json", "{'mod_id':'ltoff','mod_name':'LT Off','enabled':false,"
                     + "'achievements':{'a':{'display_name':'Offy','enabled':true}}}");

@@ -25,7 +25,9 @@ public final class TitleAttributeApplier {
 
     public static void reapplyCurrentTitle(ServerPlayer player) {
         // Everything is stripped first so bonuses no longer equipped do not linger before the
-        // equipped set is applied again.
+        // equipped set is applied again. The strip clamps health to the base maximum, so the
+        // health from before it is restored once the bonuses are back.
+        float health = player.m_21223_();
         removeAllBonusAttributes(player);
 
         WorldTitleData worldData = WorldTitleData.get(player.f_8924_);
@@ -43,7 +45,9 @@ public final class TitleAttributeApplier {
             applyTitleAttributes(player, parts[0], parts[1]);
         }
 
-        // Health is clamped again because newly applied bonuses may have replaced higher ones.
+        // Health is restored, then clamped again because newly applied bonuses may have replaced
+        // higher ones.
+        player.m_21153_(health);
         clampHealth(player);
     }
 

@@ -700,7 +700,8 @@ public class LegendaryTitlesScreen extends Screen {
                 // В режиме обычного игрока пропускаем иконки отключённых записей
                 if (!editor && !entry.enabled) continue;
                 if (entry.icon == null || entry.icon.isEmpty()) continue;
-                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(entry.icon));
+                ResourceLocation iconId = ResourceLocation.m_135820_(entry.icon);
+                Item item = iconId == null ? null : ForgeRegistries.ITEMS.getValue(iconId);
                 if (item != null) return new ItemStack(item);
             }
         }
@@ -712,7 +713,8 @@ public class LegendaryTitlesScreen extends Screen {
         if (config != null && config.achievements != null) {
             ConfigManager.AchievementEntry entry = config.achievements.get(path);
             if (entry != null && entry.icon != null && !entry.icon.isEmpty()) {
-                Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(entry.icon));
+                ResourceLocation iconId = ResourceLocation.m_135820_(entry.icon);
+                Item item = iconId == null ? null : ForgeRegistries.ITEMS.getValue(iconId);
                 if (item != null) return new ItemStack(item);
             }
         }
