@@ -6,6 +6,7 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -67,8 +68,10 @@ public class SyncEquippedTitlePacket {
                 msg.visibleToOthers
             );
             
-            // If this is our own title, update personal cache too
-            if (msg.playerId.equals(Minecraft.m_91087_().f_91074_.m_20148_())) {
+            // If this is our own title, update personal cache too; before the local player
+            // exists only the per-player entry above is kept.
+            LocalPlayer localPlayer = Minecraft.m_91087_().f_91074_;
+            if (localPlayer != null && msg.playerId.equals(localPlayer.m_20148_())) {
                 // The personal cache gets no visibility flag. Visibility is kept only in the
                 // per-player entry above.
                 ClientTitleCache.setMyTitle(

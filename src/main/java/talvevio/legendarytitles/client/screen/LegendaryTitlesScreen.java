@@ -1031,6 +1031,13 @@ public class LegendaryTitlesScreen extends Screen {
                     }
                 }
             }
+            // A press on the attribute scrollbar track (4 x 46 px, right of the 126 px boxes)
+            // starts the drag that m_7979_ follows until the button is released.
+            int trackX = panelX + 126 + 2, trackY = renderer.getTitleListStartY() + 36 + 2 + 8;
+            if (mouseX >= trackX && mouseX <= trackX + 4 && mouseY >= trackY && mouseY <= trackY + 46) {
+                draggingBonusScroll = true;
+                return true;
+            }
             return super.m_6375_(mouseX, mouseY, button);
         }
 

@@ -6,6 +6,7 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -55,8 +56,10 @@ public class SyncEquippedTitlePacket {
             ClientTitleCache.setPlayerTitle(msg.playerId, msg.modId, msg.achievementId, msg.displayName, msg.visibleToOthers);
             
             // Compares against the local player's UUID so that only the receiving player's own
-            // title also updates the personal slot.
-            if (msg.playerId.equals(Minecraft.m_91087_().f_91074_.m_20148_())) {
+            // title also updates the personal slot; before the local player exists only the
+            // per-player entry above is kept.
+            LocalPlayer localPlayer = Minecraft.m_91087_().f_91074_;
+            if (localPlayer != null && msg.playerId.equals(localPlayer.m_20148_())) {
                 ClientTitleCache.setMyTitle(msg.modId, msg.achievementId, msg.displayName);
             }
         });
