@@ -63,7 +63,7 @@ public class AdvancementEventHandler {
         if (entry == null || !entry.enabled) return false;
         Advancement advancement = player.f_8924_.m_129889_().m_136041_(new ResourceLocation(modId, achievementId));
         if (advancement == null || !player.m_8960_().m_135996_(advancement).m_8193_()) return false;
-        ClaimedRewardsCapability.IClaimedRewards cap = (ClaimedRewardsCapability.IClaimedRewards)
+        ClaimedRewardsCapability.IClaimedRewards cap =
                 player.getCapability(ClaimedRewardsCapability.CLAIMED_REWARDS).orElse(null);
         if (cap == null || cap.isClaimed(modId, achievementId)) return false;
         cap.claim(modId, achievementId);
@@ -88,15 +88,8 @@ public class AdvancementEventHandler {
         // claimed rewards be read and copied.
         event.getOriginal().reviveCaps();
         event.getOriginal().getCapability(ClaimedRewardsCapability.CLAIMED_REWARDS)
-                .ifPresent(rawOld -> {
-                    ClaimedRewardsCapability.IClaimedRewards oldCap = (ClaimedRewardsCapability.IClaimedRewards) rawOld;
-                    event.getEntity().getCapability(ClaimedRewardsCapability.CLAIMED_REWARDS)
-                            .ifPresent(rawNew -> {
-                                ClaimedRewardsCapability.IClaimedRewards newCap =
-                                        (ClaimedRewardsCapability.IClaimedRewards) rawNew;
-                                newCap.setAllClaimed(oldCap.getAllClaimed());
-                            });
-                });
+                .ifPresent(oldCap -> event.getEntity().getCapability(ClaimedRewardsCapability.CLAIMED_REWARDS)
+                        .ifPresent(newCap -> newCap.setAllClaimed(oldCap.getAllClaimed())));
         // Invalidated again after copying so the old entity's caps do not stay live.
         event.getOriginal().invalidateCaps();
     }

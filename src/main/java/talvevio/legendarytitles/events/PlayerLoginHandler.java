@@ -119,7 +119,7 @@ public class PlayerLoginHandler {
         });
 
         Set<String> claimed = new HashSet<>();
-        ClaimedRewardsCapability.IClaimedRewards cap = (ClaimedRewardsCapability.IClaimedRewards)
+        ClaimedRewardsCapability.IClaimedRewards cap =
                 player.getCapability(ClaimedRewardsCapability.CLAIMED_REWARDS).orElse(null);
         // A missing capability yields an empty claimed set rather than failing the sync.
         if (cap != null) {

@@ -141,8 +141,8 @@ public class LegendaryTitlesScreenRenderer {
         // The tooltip needs the EquippedTab; any other tab type shows none.
         if (equipped != null && isMouseOverEquippedBox(mouseX, mouseY)) {
             ScreenTab activeTab = screen.getOrCreateModTab("__equipped__");
-            if (activeTab instanceof EquippedTab) {
-                ((EquippedTab) activeTab).renderEquippedTitleTooltip(graphics, mouseX, mouseY, equipped.modId, equipped.path, equipped.entry);
+            if (activeTab instanceof EquippedTab equippedTab) {
+                equippedTab.renderEquippedTitleTooltip(graphics, mouseX, mouseY, equipped.modId, equipped.path, equipped.entry);
             }
         }
     }

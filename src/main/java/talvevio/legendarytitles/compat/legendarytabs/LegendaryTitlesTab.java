@@ -11,7 +11,6 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 
 import sfiomn.legendarytabs.api.tabs_menu.TabBase;
 import sfiomn.legendarytabs.api.tabs_menu.TabsMenu;
@@ -65,11 +64,11 @@ public class LegendaryTitlesTab extends TabBase {
     public void render(GuiGraphics gui, int x, int y, boolean hover) {
         // Draw the button background (normal or hover variant)
         gui.m_280163_(TAB_TEXTURE, x, y,
-                 hover ? (float) HOVER_U : (float) NORMAL_U,
-                 hover ? (float) HOVER_V : (float) NORMAL_V,
+                 hover ? HOVER_U : NORMAL_U,
+                 hover ? HOVER_V : NORMAL_V,
                  26, 22, TEXTURE_WIDTH, TEXTURE_HEIGHT);
         // Draw the titles icon item on top
-        gui.m_280480_(((Item) ModItems.TITLES_ICON.get()).m_7968_(), x + 5, y + 3);
+        gui.m_280480_(ModItems.TITLES_ICON.get().m_7968_(), x + 5, y + 3);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class EquipTitlePacket {
 
             String displayName = getDisplayName(msg.modId, msg.achievementId);
             player.m_213846_(net.minecraft.network.chat.Component.m_237110_(
-                "legendarytitles.title.equipped", new Object[]{displayName}));
+                "legendarytitles.title.equipped", displayName));
 
             // Broadcast to all
             ModNetworkHandler.sendToAll(new SyncEquippedTitlePacket(

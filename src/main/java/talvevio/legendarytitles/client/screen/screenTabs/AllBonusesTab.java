@@ -236,7 +236,6 @@ public class AllBonusesTab implements ScreenTab {
             boolean isSelected = selectedPath != null
                     && selectedPath.equals(LegendaryTitlesScreen.buildEntryKeyStatic(slot.modId, slot.path));
 
-            ClientDataHandler.isCompleted(slot.modId, slot.path);
             boolean equipped = screen.isBonusEquipped(slot.modId, slot.path);
 
             // Red border marks the selected slot, and a green fill marks an equipped bonus.

@@ -276,12 +276,12 @@ public class AllModsTab implements ScreenTab {
         tooltip.add(Component.m_237115_("legendarytitles.tooltip.achievement_label").m_130940_(labelColor)
                 .m_7220_(Component.m_237113_(achievementName).m_130940_(valueColor)));
         tooltip.add(Component.m_237119_());
-        tooltip.add(Component.m_237115_("legendarytitles.tooltip.title").m_130944_(new ChatFormatting[]{ChatFormatting.YELLOW, ChatFormatting.BOLD}));
+        tooltip.add(Component.m_237115_("legendarytitles.tooltip.title").m_130944_(ChatFormatting.YELLOW, ChatFormatting.BOLD));
         tooltip.add(Component.m_237113_(titleName).m_130940_(titleColor));
 
         if (hasPerks) {
             tooltip.add(Component.m_237119_());
-            tooltip.add(Component.m_237115_("legendarytitles.tooltip.perk").m_130944_(new ChatFormatting[]{ChatFormatting.YELLOW, ChatFormatting.BOLD}));
+            tooltip.add(Component.m_237115_("legendarytitles.tooltip.perk").m_130944_(ChatFormatting.YELLOW, ChatFormatting.BOLD));
             // Shift is checked only while a screen is open. Perk lines appear only while it is
             // held; otherwise a hint replaces them.
             boolean holdingShift = Minecraft.m_91087_().f_91080_ != null && Screen.m_96638_();

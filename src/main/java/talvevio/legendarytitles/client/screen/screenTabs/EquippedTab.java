@@ -329,7 +329,7 @@ public class EquippedTab implements ScreenTab {
 
     private void renderBonusTooltip(GuiGraphics graphics, int mouseX, int mouseY, String modId, String path, ConfigManager.AchievementEntry entry) {
         List<Component> tooltip = new ArrayList<>();
-        tooltip.add(Component.m_237115_("legendarytitles.tooltip.modifiers").m_130944_(new ChatFormatting[]{ChatFormatting.YELLOW, ChatFormatting.BOLD}));
+        tooltip.add(Component.m_237115_("legendarytitles.tooltip.modifiers").m_130944_(ChatFormatting.YELLOW, ChatFormatting.BOLD));
 
         if (entry.rewards != null && entry.rewards.attributes != null) {
             for (Map.Entry<String, ConfigManager.AttributeReward> attribute : entry.rewards.attributes.entrySet()) {
