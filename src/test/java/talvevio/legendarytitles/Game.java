@@ -79,11 +79,11 @@ final class Game {
     /** Writes a config file (single quotes stand for double ones) and reloads the configs. */
     static void writeConfig(String name, String json) throws IOException {
         Files.writeString(configFile(name), json.replace('\'', '"'));
-        ConfigManager.reloadIfNeeded();
+        ConfigManager.reloadConfigs();
     }
 
     static void deleteConfigs(String... names) throws IOException {
         for (String name : names) Files.deleteIfExists(configFile(name));
-        ConfigManager.reloadIfNeeded();
+        ConfigManager.reloadConfigs();
     }
 }

@@ -59,7 +59,7 @@ class JobsTest {
         ConfigGenerator.extractDefaultConfigsEarly();
         assertEquals("{}", Files.readString(file), "an existing config is never overwritten");
         Files.write(file, bundled);
-        ConfigManager.reloadIfNeeded();
+        ConfigManager.reloadConfigs();
         String out = g.run("config screen.forceShowOnlyUnlockedTitles false", "config display.showOwnTitle true", "join Alice");
         assertTrue(out.contains("legendarytitles_server.toml screen.forceShowOnlyUnlockedTitles = false"), out);
         assertTrue(out.contains("legendarytitles-client.toml display.showOwnTitle = true"), out);
@@ -219,7 +219,7 @@ class JobsTest {
             assertEquals("§6FarmerBoss", ClientDataHandler.getConfigs().get("minecraft").achievements.get("husbandry/plant_seed").display_name);
         } finally {
             Files.write(file, before);
-            ConfigManager.reloadIfNeeded();
+            ConfigManager.reloadConfigs();
         }
     }
 

@@ -46,18 +46,18 @@ public class ClientDataHandler {
 
     /**
      * Each set is replaced by a copy, and null gives an empty set. The local player's title is
-     * cleared unless both title and path are non-empty; other players' titles stay.
+     * cleared unless both mod id and path are non-empty; other players' titles stay.
      */
-    public static void receivePlayerData(Set<String> completed, Set<String> claimed, String title, String path, Set<String> favorites, Set<String> bonuses) {
+    public static void receivePlayerData(Set<String> completed, Set<String> claimed, String modId, String path, Set<String> favorites, Set<String> bonuses) {
         completedAdvancements = completed != null ? new HashSet<>(completed) : new HashSet<>();
         claimedRewards = claimed != null ? new HashSet<>(claimed) : new HashSet<>();
         favoriteTitles = favorites != null ? new HashSet<>(favorites) : new HashSet<>();
         equippedBonuses = bonuses != null ? new HashSet<>(bonuses) : new HashSet<>();
-        if (title != null && !title.isEmpty() && path != null && !path.isEmpty()) {
+        if (modId != null && !modId.isEmpty() && path != null && !path.isEmpty()) {
             // The display name comes from serverConfigs, so if the config has not arrived yet the
             // name falls back to "Title".
-            String displayName = getDisplayName(title, path);
-            ClientTitleCache.setMyTitle(title, path, displayName);
+            String displayName = getDisplayName(modId, path);
+            ClientTitleCache.setMyTitle(modId, path, displayName);
         } else {
             ClientTitleCache.setMyTitle("", "", "");
         }
@@ -164,15 +164,15 @@ public class ClientDataHandler {
     }
 
     /**
-     * A blank title or path clears the title rather than storing a half-set one.
+     * A blank mod id or path clears the title rather than storing a half-set one.
      */
-    public static void setEquippedTitle(String title, String path) {
-        if (title == null || title.isBlank() || path == null || path.isBlank()) {
+    public static void setEquippedTitle(String modId, String path) {
+        if (modId == null || modId.isBlank() || path == null || path.isBlank()) {
             ClientTitleCache.clear();
             return;
         }
-        String displayName = getDisplayName(title, path);
-        ClientTitleCache.setMyTitle(title, path, displayName);
+        String displayName = getDisplayName(modId, path);
+        ClientTitleCache.setMyTitle(modId, path, displayName);
     }
 
     

@@ -52,7 +52,7 @@ public class ConfigManager {
 
     /**
      * Every public getter calls loadConfigs first, so this flag keeps the directory scan to once
-     * until reloadIfNeeded clears it.
+     * until reloadConfigs clears it.
      */
     private static boolean loaded = false;
 
@@ -157,9 +157,9 @@ public class ConfigManager {
     }
 
     /**
-     * This always forces a full rescan, despite its name. It is not conditional.
+     * Always forces a full rescan, whether or not the configs are already loaded.
      */
-    public static void reloadIfNeeded() {
+    public static void reloadConfigs() {
 
         loaded = false;
 

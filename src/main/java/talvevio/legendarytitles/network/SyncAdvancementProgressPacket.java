@@ -32,11 +32,11 @@ public class SyncAdvancementProgressPacket {
         buf.writeInt(msg.completed.size());
         for (Map.Entry<String, Integer> entry : msg.completed.entrySet()) {
             String id = entry.getKey();
-            int c = entry.getValue();
-            int t = msg.total.getOrDefault(id, 0);
+            int done = entry.getValue();
+            int tot = msg.total.getOrDefault(id, 0);
             buf.m_130070_(id);
-            buf.writeInt(c);
-            buf.writeInt(t);
+            buf.writeInt(done);
+            buf.writeInt(tot);
         }
     }
 
@@ -50,10 +50,10 @@ public class SyncAdvancementProgressPacket {
         Map<String, Integer> total = new HashMap<>();
         for (int i = 0; i < size; i++) {
             String id = buf.m_130277_();
-            int c = buf.readInt();
-            int t = buf.readInt();
-            completed.put(id, c);
-            total.put(id, t);
+            int done = buf.readInt();
+            int tot = buf.readInt();
+            completed.put(id, done);
+            total.put(id, tot);
         }
         return new SyncAdvancementProgressPacket(completed, total);
     }

@@ -278,10 +278,10 @@ public class LegendaryTitlesScreenRenderer {
         } catch (Exception ignored) {
         }
         // Fall back to a readable form of the raw id
-        String[] p = id.split(":");
+        String[] parts = id.split(":");
         // The namespace is dropped: "minecraft:generic.max_health" gives "max health".
-        String n = p.length > 1 ? p[1] : p[0];
-        return n.replace("generic.", "").replace('_', ' ');
+        String name = parts.length > 1 ? parts[1] : parts[0];
+        return name.replace("generic.", "").replace('_', ' ');
     }
 
     private void renderButtonTextOverlay(GuiGraphics graphics, Button button) {

@@ -113,8 +113,7 @@ public class EditTitleConfigPacket {
             if (player == null) {
                 return;
             }
-            // Both conditions are required: permission level 2 and the m_7500_ check, which the
-            // existing comment describes as creative mode.
+            // Both conditions are required: permission level 2 and creative mode.
             if (!player.m_20310_(2) || !player.m_7500_()) {
                 return; // Operators in creative mode only
             }

@@ -301,9 +301,9 @@ public class TitleEditScreen extends Screen {
         int y = getEditorY();
         int gap = 12;
         int controlY = y + 68;
-        int w1 = 70;
-        int w2 = 78;
-        int w3 = 70;
+        int amountWidth = 70;
+        int operationWidth = 78;
+        int displayWidth = 70;
 
         modalAttributeBox = new EditBox(this.f_96547_, x + gap, y + 34, EDITOR_WIDTH - gap * 2, 16, Component.m_237115_("screen.legendarytitles.attribute_input"));
         modalAttributeBox.m_94144_(getAttributeModalText(row.attributeId));
@@ -311,7 +311,7 @@ public class TitleEditScreen extends Screen {
         modalAttributeBox.m_93692_(false);
         this.m_142416_(modalAttributeBox);
 
-        modalAmountBox = new EditBox(this.f_96547_, x + gap, controlY, w1, 16, Component.m_237115_("screen.legendarytitles.amount_input"));
+        modalAmountBox = new EditBox(this.f_96547_, x + gap, controlY, amountWidth, 16, Component.m_237115_("screen.legendarytitles.amount_input"));
         modalAmountBox.m_94144_(String.valueOf(row.amount));
         modalAmountBox.m_94199_(16);
         // The filter allows partial numbers such as "-", "." or "1." so typing is not blocked;
@@ -327,13 +327,13 @@ public class TitleEditScreen extends Screen {
             // so any unknown string lands back on ADDITION on the next click.
             row.operation = nextOperation(row.operation);
             btn.m_93666_(Component.m_237113_(shortOperationLabel(row.operation)));
-        }).m_252987_(x + gap + w1 + 8, controlY, w2, 16).m_253136_();
+        }).m_252987_(x + gap + amountWidth + 8, controlY, operationWidth, 16).m_253136_();
         this.m_142416_(modalOperationButton);
 
         modalDisplayButton = Button.m_253074_(Component.m_237113_(shortDisplayLabel(row.displayMode)), (btn) -> {
             row.displayMode = nextDisplayMode(row.displayMode);
             btn.m_93666_(Component.m_237113_(shortDisplayLabel(row.displayMode)));
-        }).m_252987_(x + gap + w1 + 8 + w2 + 6, controlY, w3, 16).m_253136_();
+        }).m_252987_(x + gap + amountWidth + 8 + operationWidth + 6, controlY, displayWidth, 16).m_253136_();
         this.m_142416_(modalDisplayButton);
 
         modalDoneButton = Button.m_253074_(Component.m_237115_("screen.legendarytitles.done"), (btn) -> { applyEditorAndClose(); }).m_252987_(x + EDITOR_WIDTH - 108, y + 10, 44, 16).m_253136_();
@@ -614,8 +614,8 @@ public class TitleEditScreen extends Screen {
     private String getAttributeDisplayText(String id) {
         if (id == null || id.isBlank()) return Component.m_237115_("screen.legendarytitles.no_attribute").getString();
         try {
-            Attribute a = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(id));
-            if (a != null) return Component.m_237115_(a.m_22087_()).getString();
+            Attribute attr = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(id));
+            if (attr != null) return Component.m_237115_(attr.m_22087_()).getString();
         } catch (Exception ignored) {}
         // If the id is not in the registry or cannot be parsed, the path after the colon is shown
         // without "generic." and with underscores as spaces.
@@ -684,7 +684,7 @@ public class TitleEditScreen extends Screen {
     }
 
     private String getAttrName(String key) {
-        try { Attribute a = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(key)); if (a != null) return Component.m_237115_(a.m_22087_()).getString(); } catch (Exception ignored) {}
+        try { Attribute attr = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(key)); if (attr != null) return Component.m_237115_(attr.m_22087_()).getString(); } catch (Exception ignored) {}
         String[] parts = key.split(":"); String trimmed = parts.length > 1 ? parts[1] : parts[0]; return trimmed.replace("generic.", "").replace('_', ' ');
     }
 
