@@ -132,11 +132,11 @@ public class LegendaryTitlesScreen extends Screen {
     }
 
     public int getScreenAreaWidth() {
-        return 176;
+        return LegendaryTitlesLayout.SCREEN_WIDTH;
     }
 
     public int getScreenAreaHeight() {
-        return 166;
+        return LegendaryTitlesLayout.SCREEN_HEIGHT;
     }
 
     public Font getGuiFont() {
@@ -244,12 +244,12 @@ public class LegendaryTitlesScreen extends Screen {
     }
 
     void recalculatePosition() {
-        this.startX = (this.f_96543_ - 176) / 2;
-        this.startY = (this.f_96544_ - 166) / 2;
+        this.startX = (this.f_96543_ - LegendaryTitlesLayout.SCREEN_WIDTH) / 2;
+        this.startY = (this.f_96544_ - LegendaryTitlesLayout.SCREEN_HEIGHT) / 2;
         // The centred position is clamped to a 5 px margin. On a window narrower than 186 px the
         // lower bound wins and the panel starts at x = 5, even if its right side is cut off.
-        this.startX = Math.max(5, Math.min(this.startX, this.f_96543_ - 176 - 5));
-        this.startY = Math.max(5, Math.min(this.startY, this.f_96544_ - 166 - 5));
+        this.startX = Math.max(5, Math.min(this.startX, this.f_96543_ - LegendaryTitlesLayout.SCREEN_WIDTH - 5));
+        this.startY = Math.max(5, Math.min(this.startY, this.f_96544_ - LegendaryTitlesLayout.SCREEN_HEIGHT - 5));
     }
 
     private void refreshLocalFilterState() {
@@ -267,19 +267,19 @@ public class LegendaryTitlesScreen extends Screen {
     private void createToggleButtons() {
         // 176 - 14 - 5 + 20 places the 14 px toggles at startX + 177, just right of the panel.
         // updateButtonPositions uses the same formula and must stay in sync.
-        int buttonX = startX + 176 - 14 - 5 + 20;
-        int buttonY1 = startY + 1 + 2;
-        int buttonY2 = startY + 1 + 2 + 14 + 2;
+        int buttonX = startX + LegendaryTitlesLayout.SCREEN_WIDTH - LegendaryTitlesLayout.BUTTON_WIDTH - 5 + LegendaryTitlesLayout.TOP_BUTTONS_X_OFFSET;
+        int buttonY1 = startY + 1 + LegendaryTitlesLayout.TOP_BUTTONS_Y_OFFSET;
+        int buttonY2 = startY + 1 + LegendaryTitlesLayout.TOP_BUTTONS_Y_OFFSET + LegendaryTitlesLayout.BUTTON_HEIGHT + LegendaryTitlesLayout.TOP_BUTTONS_SPACING;
         // Rows sit at offsets 3, 19, 35 and 51, a 16 px pitch for 14 px buttons.
         // updateButtonPositions repeats these offsets.
-        int buttonY3 = startY + 1 + 2 + 32;
-        int buttonY4 = startY + 1 + 2 + 48;
+        int buttonY3 = startY + 1 + LegendaryTitlesLayout.TOP_BUTTONS_Y_OFFSET + 32;
+        int buttonY4 = startY + 1 + LegendaryTitlesLayout.TOP_BUTTONS_Y_OFFSET + 48;
 
         showOwnTitleButton = Button.m_253074_(getToggleText("legendarytitles.button.own", ClientConfig.SHOW_OWN_TITLE.get()), button -> {
                     boolean newValue = !ClientConfig.SHOW_OWN_TITLE.get();
                     ClientConfig.SHOW_OWN_TITLE.set(newValue);
                     button.m_93666_(getToggleText("legendarytitles.button.own", newValue));
-                }).m_252987_(buttonX, buttonY1, 14, 14)
+                }).m_252987_(buttonX, buttonY1, LegendaryTitlesLayout.BUTTON_WIDTH, LegendaryTitlesLayout.BUTTON_HEIGHT)
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_("legendarytitles.button.own.tooltip")))
                 .m_253136_();
 
@@ -287,7 +287,7 @@ public class LegendaryTitlesScreen extends Screen {
                     boolean newValue = !ClientConfig.SHOW_OTHER_TITLES.get();
                     ClientConfig.SHOW_OTHER_TITLES.set(newValue);
                     button.m_93666_(getToggleText("legendarytitles.button.others", newValue));
-                }).m_252987_(buttonX, buttonY2, 14, 14)
+                }).m_252987_(buttonX, buttonY2, LegendaryTitlesLayout.BUTTON_WIDTH, LegendaryTitlesLayout.BUTTON_HEIGHT)
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_("legendarytitles.button.others.tooltip")))
                 .m_253136_();
 
@@ -298,7 +298,7 @@ public class LegendaryTitlesScreen extends Screen {
                     // This toggle is the only one that also informs the server, since it affects
                     // what other players see.
                     ModNetworkHandler.sendToServer(new UpdateTitleVisibilityPacket(newValue));
-                }).m_252987_(buttonX, buttonY3, 14, 14)
+                }).m_252987_(buttonX, buttonY3, LegendaryTitlesLayout.BUTTON_WIDTH, LegendaryTitlesLayout.BUTTON_HEIGHT)
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_("legendarytitles.button.show_others.tooltip")))
                 .m_253136_();
 
@@ -315,7 +315,7 @@ public class LegendaryTitlesScreen extends Screen {
                     // resets before the selection is revalidated.
                     this.titleScrollOffset = 0;
                     ensureValidSelection();
-                }).m_252987_(buttonX, buttonY4, 14, 14)
+                }).m_252987_(buttonX, buttonY4, LegendaryTitlesLayout.BUTTON_WIDTH, LegendaryTitlesLayout.BUTTON_HEIGHT)
                 .m_257505_(Tooltip.m_257550_(Component.m_237115_("legendarytitles.checkbox.show_unlocked_only.tooltip")))
                 .m_253136_();
 
@@ -326,14 +326,14 @@ public class LegendaryTitlesScreen extends Screen {
     }
 
     private void createBottomButtons() {
-        int panelX = startX + 18;
-        int buttonY = startY + 166 - 20;
-        int buttonWidth = 60;
+        int panelX = startX + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+        int buttonY = startY + LegendaryTitlesLayout.SCREEN_HEIGHT - 20;
+        int buttonWidth = LegendaryTitlesLayout.EQUIP_BUTTON_WIDTH;
         int gap = 4;
 
         activateBonusButton = Button.m_253074_(Component.m_237115_("legendarytitles.button.activate_bonus"), button -> {
             tryActivateBonus();
-        }).m_252987_(panelX, buttonY, buttonWidth, 14).m_253136_();
+        }).m_252987_(panelX, buttonY, buttonWidth, LegendaryTitlesLayout.EQUIP_BUTTON_HEIGHT).m_253136_();
 
         activateTitleButton = Button.m_253074_(Component.m_237115_("legendarytitles.button.activate_title"), button -> {
             if (EQUIPPED_TAB.equals(selectedMod)) {
@@ -341,7 +341,7 @@ public class LegendaryTitlesScreen extends Screen {
             } else {
                 tryEquipSelectedTitle();
             }
-        }).m_252987_(panelX + buttonWidth + gap, buttonY, buttonWidth, 14).m_253136_();
+        }).m_252987_(panelX + buttonWidth + gap, buttonY, buttonWidth, LegendaryTitlesLayout.EQUIP_BUTTON_HEIGHT).m_253136_();
 
         m_142416_(activateBonusButton);
         m_142416_(activateTitleButton);
@@ -353,35 +353,35 @@ public class LegendaryTitlesScreen extends Screen {
         if (showOwnTitleButton == null || showOtherTitlesButton == null ||
                 showMyTitleToOthersButton == null || showUnlockedOnlyButton == null) return;
 
-        int buttonX = startX + 176 - 14 - 5 + 20;
+        int buttonX = startX + LegendaryTitlesLayout.SCREEN_WIDTH - LegendaryTitlesLayout.BUTTON_WIDTH - 5 + LegendaryTitlesLayout.TOP_BUTTONS_X_OFFSET;
 
         showOwnTitleButton.m_252865_(buttonX);
-        showOwnTitleButton.m_253211_(startY + 1 + 2);
+        showOwnTitleButton.m_253211_(startY + 1 + LegendaryTitlesLayout.TOP_BUTTONS_Y_OFFSET);
 
         showOtherTitlesButton.m_252865_(buttonX);
-        showOtherTitlesButton.m_253211_(startY + 1 + 2 + 14 + 2);
+        showOtherTitlesButton.m_253211_(startY + 1 + LegendaryTitlesLayout.TOP_BUTTONS_Y_OFFSET + LegendaryTitlesLayout.BUTTON_HEIGHT + LegendaryTitlesLayout.TOP_BUTTONS_SPACING);
 
         showMyTitleToOthersButton.m_252865_(buttonX);
-        showMyTitleToOthersButton.m_253211_(startY + 1 + 2 + 32);
+        showMyTitleToOthersButton.m_253211_(startY + 1 + LegendaryTitlesLayout.TOP_BUTTONS_Y_OFFSET + 32);
 
         showUnlockedOnlyButton.m_252865_(buttonX);
-        showUnlockedOnlyButton.m_253211_(startY + 1 + 2 + 48);
+        showUnlockedOnlyButton.m_253211_(startY + 1 + LegendaryTitlesLayout.TOP_BUTTONS_Y_OFFSET + 48);
 
         if (activateBonusButton != null && activateTitleButton != null) {
-            int panelX = startX + 18;
-            int buttonY = startY + 166 - 20;
-            int buttonWidth = 60;
+            int panelX = startX + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+            int buttonY = startY + LegendaryTitlesLayout.SCREEN_HEIGHT - 20;
+            int buttonWidth = LegendaryTitlesLayout.EQUIP_BUTTON_WIDTH;
             int gap = 4;
 
             activateBonusButton.m_252865_(panelX);
             activateBonusButton.m_253211_(buttonY);
             activateBonusButton.m_93674_(buttonWidth);
-            activateBonusButton.setHeight(14);
+            activateBonusButton.setHeight(LegendaryTitlesLayout.EQUIP_BUTTON_HEIGHT);
 
             activateTitleButton.m_252865_(panelX + buttonWidth + gap);
             activateTitleButton.m_253211_(buttonY);
             activateTitleButton.m_93674_(buttonWidth);
-            activateTitleButton.setHeight(14);
+            activateTitleButton.setHeight(LegendaryTitlesLayout.EQUIP_BUTTON_HEIGHT);
         }
     }
 
@@ -487,7 +487,7 @@ public class LegendaryTitlesScreen extends Screen {
         }
         // The scroll offset is pulled back when the list shrinks, keeping the last page full. For
         // example, 7 entries give at most offset 2.
-        int max = Math.max(0, entries.size() - 5);
+        int max = Math.max(0, entries.size() - LegendaryTitlesLayout.VISIBLE_TITLES);
         if (titleScrollOffset > max) {
             titleScrollOffset = max;
         }
@@ -973,8 +973,8 @@ public class LegendaryTitlesScreen extends Screen {
         int modY = renderer.getModListStartY();
         // At most 6 mod icons are visible, starting at modScrollOffset. Each 16 px icon sits 19 px
         // below the previous one, in a column 19 px left of the panel.
-        for (int i = modScrollOffset; i < Math.min(modIds.size(), modScrollOffset + 6); i++) {
-            if (mouseX >= startX - 19 && mouseX <= startX - 19 + 16 &&
+        for (int i = modScrollOffset; i < Math.min(modIds.size(), modScrollOffset + LegendaryTitlesLayout.VISIBLE_MODS); i++) {
+            if (mouseX >= startX + LegendaryTitlesLayout.MOD_ICON_X_OFFSET && mouseX <= startX + LegendaryTitlesLayout.MOD_ICON_X_OFFSET + 16 &&
                     mouseY >= modY && mouseY <= modY + 16) {
                 // Switching tab clears the row, slot and scroll state. ensureValidSelection then
                 // picks the first entry of the new tab.
@@ -985,7 +985,7 @@ public class LegendaryTitlesScreen extends Screen {
                 ensureValidSelection();
                 return true;
             }
-            modY += 19;
+            modY += LegendaryTitlesLayout.MOD_ICON_SPACING;
         }
 
         // The tab object gets the click after the mod column and before the built-in list
@@ -1001,13 +1001,13 @@ public class LegendaryTitlesScreen extends Screen {
             final int gap = 2;
             final int slotsPerRow = 5;
 
-            int panelX = startX + 18;
-            int panelY = startY + 43;
+            int panelX = startX + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+            int panelY = startY + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
 
             // Five 18 px slots with four 2 px gaps: 5 * 18 + 4 * 2 = 98 px. Centring in the 132 px
             // panel gives gridX = panelX + 17.
             int gridWidth = (slotsPerRow * slotSize) + ((slotsPerRow - 1) * gap);
-            int gridX = panelX + (132 - gridWidth) / 2;
+            int gridX = panelX + (LegendaryTitlesLayout.TITLE_PANEL_WIDTH - gridWidth) / 2;
 
             // The equipped list always has 10 entries, so this covers two rows of five. The min
             // only guards against a shorter list.
@@ -1042,10 +1042,10 @@ public class LegendaryTitlesScreen extends Screen {
         }
 
         List<TitleEntryView> entries = getVisibleEntriesForSelectedMod();
-        int listX = startX + 18;
+        int listX = startX + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
         int listY = renderer.getTitleListStartY();
-        int listW = 132;
-        int rows = 5;
+        int listW = LegendaryTitlesLayout.TITLE_PANEL_WIDTH;
+        int rows = LegendaryTitlesLayout.VISIBLE_TITLES;
         int start = titleScrollOffset;
         int end = Math.min(entries.size(), titleScrollOffset + rows);
 
@@ -1058,11 +1058,11 @@ public class LegendaryTitlesScreen extends Screen {
             String modId = entryView.modId;
             String path = entryView.path;
 
-            int starX = listX + 3 + 1;
-            int starY = y + 3 + 1;
+            int starX = listX + LegendaryTitlesLayout.TITLE_STAR_X_OFFSET;
+            int starY = y + LegendaryTitlesLayout.TITLE_STAR_Y_OFFSET;
             // The star is tested before the row itself, so a click on the star toggles the
             // favourite without changing the selection.
-            if (mouseX >= starX && mouseX <= starX + 10 && mouseY >= starY && mouseY <= starY + 12) {
+            if (mouseX >= starX && mouseX <= starX + LegendaryTitlesLayout.TITLE_STAR_HITBOX_W && mouseY >= starY && mouseY <= starY + LegendaryTitlesLayout.TITLE_STAR_HITBOX_H) {
                 toggleFavorite(modId, path);
                 return true;
             }
@@ -1070,10 +1070,10 @@ public class LegendaryTitlesScreen extends Screen {
             // Only editors get the edit hotspot, and never on the all-mods or equipped views. It
             // overlaps the row, so it must be tested before the row click.
             if (canEdit() && !ALL_MODS_TAB.equals(selectedMod) && !EQUIPPED_TAB.equals(selectedMod)) {
-                int textX = listX + 3 + 24 + 5 + 3 + 1;
+                int textX = listX + LegendaryTitlesLayout.TITLE_TEXT_BASE_X;
                 int editX = textX ;
-                int editY = y + 3 + 2;
-                if (mouseX >= editX && mouseX <= editX + 10 && mouseY >= editY && mouseY <= editY + 10) {
+                int editY = y + LegendaryTitlesLayout.TITLE_EDIT_Y_OFFSET;
+                if (mouseX >= editX && mouseX <= editX + LegendaryTitlesLayout.TITLE_EDIT_SIZE && mouseY >= editY && mouseY <= editY + LegendaryTitlesLayout.TITLE_EDIT_SIZE) {
                     openEditOverlay(modId, path);
                     return true;
                 }
@@ -1081,7 +1081,7 @@ public class LegendaryTitlesScreen extends Screen {
 
             // The row is selected by its composite key, which keeps the selection stable when
             // sorting moves the entry.
-            if (mouseX >= listX && mouseX <= listX + listW && mouseY >= y && mouseY <= y + 18) {
+            if (mouseX >= listX && mouseX <= listX + listW && mouseY >= y && mouseY <= y + LegendaryTitlesLayout.TITLE_ENTRY_HEIGHT) {
                 selectedTitlePath = buildEntryKey(modId, path);
                 updateBottomButtonsState();
                 return true;
@@ -1092,17 +1092,17 @@ public class LegendaryTitlesScreen extends Screen {
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (draggingBonusScroll && EQUIPPED_TAB.equals(selectedMod)) {
-            int panelX = startX + 18;
+            int panelX = startX + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
             int panelY = renderer.getTitleListStartY() + 36 + 2;
 
             int listX = panelX;
             int listY = panelY + 8;
-            int boxWidth = 126;
-            int boxHeight = 14;
-            int gap = 2;
-            int visibleAttrCount = 3;
+            int boxWidth = LegendaryTitlesLayout.TITLE_PANEL_WIDTH - LegendaryTitlesLayout.BONUS_ATTR_SCROLLBAR_WIDTH - LegendaryTitlesLayout.BONUS_ATTR_SCROLLBAR_GAP;
+            int boxHeight = LegendaryTitlesLayout.BONUS_ATTR_BOX_HEIGHT;
+            int gap = LegendaryTitlesLayout.BONUS_ATTR_GAP;
+            int visibleAttrCount = LegendaryTitlesLayout.BONUS_ATTR_VISIBLE_ROWS;
 
-            int scrollX = listX + boxWidth + 2;
+            int scrollX = listX + boxWidth + LegendaryTitlesLayout.BONUS_ATTR_SCROLLBAR_GAP;
             int scrollY = listY;
             // Three 14 px boxes with 2 px gaps between them and none after the last: (14 + 2) * 3
             // - 2 = 46 px.
@@ -1166,15 +1166,15 @@ public class LegendaryTitlesScreen extends Screen {
      */
     public int getBonusMaxScroll(int totalAttrs) {
         // totalAttrs - количество бонусов, видно за раз 3
-        return Math.max(0, totalAttrs - 3);
+        return Math.max(0, totalAttrs - LegendaryTitlesLayout.BONUS_ATTR_VISIBLE_ROWS);
     }
     @Override
     public boolean m_6050_(double mx, double my, double delta) {
         // Wheel over the mod column scrolls it by one icon. The lower bound keeps the last 6 icons
         // filling the column, for example 9 mods allow offsets 0..3.
-        if (mx >= startX - 19 && mx <= startX - 19 + 16 && my >= renderer.getModListStartY()) {
+        if (mx >= startX + LegendaryTitlesLayout.MOD_ICON_X_OFFSET && mx <= startX + LegendaryTitlesLayout.MOD_ICON_X_OFFSET + 16 && my >= renderer.getModListStartY()) {
             if (delta > 0 && modScrollOffset > 0) modScrollOffset--;
-            if (delta < 0 && modScrollOffset < Math.max(0, modIds.size() - 6)) modScrollOffset++;
+            if (delta < 0 && modScrollOffset < Math.max(0, modIds.size() - LegendaryTitlesLayout.VISIBLE_MODS)) modScrollOffset++;
             return true;
         }
 
@@ -1210,7 +1210,7 @@ public class LegendaryTitlesScreen extends Screen {
         } else if (selectedMod != null && !EQUIPPED_TAB.equals(selectedMod)) {
             List<TitleEntryView> entries = getVisibleEntriesForSelectedMod();
             // Five title rows are visible. With 12 entries the offset ranges over 0..7.
-            int max = Math.max(0, entries.size() - 5);
+            int max = Math.max(0, entries.size() - LegendaryTitlesLayout.VISIBLE_TITLES);
             if (delta > 0 && titleScrollOffset > 0) titleScrollOffset--;
             if (delta < 0 && titleScrollOffset < max) titleScrollOffset++;
             return true;

@@ -76,7 +76,7 @@ public class LegendaryTitlesScreenRenderer {
         graphics.m_280163_(BACKGROUND_TEXTURE, bgX, bgY, 0.0f, 0.0f, BG_WIDTH, BG_HEIGHT, BG_WIDTH, BG_HEIGHT);
 
         // The equipped box only shows on the equipped tab.
-        if ("__equipped__".equals(screen.getSelectedMod())) {
+        if (LegendaryTitlesScreen.EQUIPPED_TAB.equals(screen.getSelectedMod())) {
             renderEquippedTitleBox(graphics, mouseX, mouseY);
         }
 
@@ -140,7 +140,7 @@ public class LegendaryTitlesScreenRenderer {
 
         // The tooltip needs the EquippedTab; any other tab type shows none.
         if (equipped != null && isMouseOverEquippedBox(mouseX, mouseY)) {
-            ScreenTab activeTab = screen.getOrCreateModTab("__equipped__");
+            ScreenTab activeTab = screen.getOrCreateModTab(LegendaryTitlesScreen.EQUIPPED_TAB);
             if (activeTab instanceof EquippedTab equippedTab) {
                 equippedTab.renderEquippedTitleTooltip(graphics, mouseX, mouseY, equipped.modId, equipped.path, equipped.entry);
             }
@@ -154,11 +154,11 @@ public class LegendaryTitlesScreenRenderer {
         }
 
         String modName;
-        if ("__all__".equals(screen.getSelectedMod())) {
+        if (LegendaryTitlesScreen.ALL_MODS_TAB.equals(screen.getSelectedMod())) {
             modName = Component.m_237115_("legendarytitles.header.all").getString();
-        } else if ("__equipped__".equals(screen.getSelectedMod())) {
+        } else if (LegendaryTitlesScreen.EQUIPPED_TAB.equals(screen.getSelectedMod())) {
             modName = Component.m_237115_("legendarytitles.header.equipped_bonuses").getString();
-        } else if ("__all_bonuses__".equals(screen.getSelectedMod())) {
+        } else if (LegendaryTitlesScreen.ALL_BONUSES_TAB.equals(screen.getSelectedMod())) {
             modName = Component.m_237115_("legendarytitles.header.all_bonuses").getString();
         } else {
             ConfigManager.ModAchievementsConfig config = screen.getConfig(screen.getSelectedMod());
@@ -219,11 +219,11 @@ public class LegendaryTitlesScreenRenderer {
             graphics.m_280480_(screen.getModIcon(modId), left, top);
 
             String displayName;
-            if ("__equipped__".equals(modId)) {
+            if (LegendaryTitlesScreen.EQUIPPED_TAB.equals(modId)) {
                 displayName = Component.m_237115_("legendarytitles.tab.equipped").getString();
-            } else if ("__all__".equals(modId)) {
+            } else if (LegendaryTitlesScreen.ALL_MODS_TAB.equals(modId)) {
                 displayName = Component.m_237115_("legendarytitles.tab.all").getString();
-            } else if ("__all_bonuses__".equals(modId)) {
+            } else if (LegendaryTitlesScreen.ALL_BONUSES_TAB.equals(modId)) {
                 displayName = Component.m_237115_("legendarytitles.tab.all_bonuses").getString();
             } else {
                 ConfigManager.ModAchievementsConfig config = screen.getConfig(modId);

@@ -1,5 +1,6 @@
 package talvevio.legendarytitles.compat.legendarytabs;
 
+import talvevio.legendarytitles.client.screen.LegendaryTitlesLayout;
 import talvevio.legendarytitles.client.screen.LegendaryTitlesScreen;
 
 import net.minecraft.client.Minecraft;
@@ -40,7 +41,8 @@ public class LegendaryInventoryReturnTab extends TabBase {
     public void initTabOnScreens() {
         // Attached only to LegendaryTitlesScreen. The lambdas ignore the screen and give 176 and
         // 166 for every instance.
-        TabsMenu.addTabToScreen(this, LegendaryTitlesScreen.class, screen -> 176, screen -> 166, 10);
+        TabsMenu.addTabToScreen(this, LegendaryTitlesScreen.class,
+                screen -> LegendaryTitlesLayout.SCREEN_WIDTH, screen -> LegendaryTitlesLayout.SCREEN_HEIGHT, 10);
     }
 
     public void render(GuiGraphics gui, int x, int y, boolean hover) {

@@ -1,6 +1,7 @@
 package talvevio.legendarytitles.client.screen.screenTabs;
 
 import talvevio.legendarytitles.client.ClientDataHandler;
+import talvevio.legendarytitles.client.screen.LegendaryTitlesLayout;
 import talvevio.legendarytitles.client.screen.LegendaryTitlesScreen;
 import talvevio.legendarytitles.config.ConfigManager;
 
@@ -73,10 +74,10 @@ public class AllBonusesTab implements ScreenTab {
         // These offsets and the grid maths must match renderBonusGrid, or clicks land on a
         // different slot than the one drawn. gridWidth is 7 * 20 - 2 = 138, so gridX = panelX +
         // (132 - 138) / 2 = panelX - 3.
-        int panelX = screen.getScreenStartX() + 18;
-        int panelY = screen.getScreenStartY() + 43;
+        int panelX = screen.getScreenStartX() + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+        int panelY = screen.getScreenStartY() + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
         int gridWidth = SLOTS_PER_ROW * (SLOT_SIZE + SLOT_GAP) - SLOT_GAP;
-        int gridX = panelX + (132 - gridWidth) / 2;
+        int gridX = panelX + (LegendaryTitlesLayout.TITLE_PANEL_WIDTH - gridWidth) / 2;
 
         for (int i = startIdx; i < endIdx; i++) {
             BonusSlotView slot = allSlots.get(i);
@@ -218,10 +219,10 @@ public class AllBonusesTab implements ScreenTab {
         int startIdx = scrollOffset;
         int endIdx = Math.min(allSlots.size(), scrollOffset + TOTAL_VISIBLE_SLOTS);
 
-        int panelX = screen.getScreenStartX() + 18;
-        int panelY = screen.getScreenStartY() + 43;
+        int panelX = screen.getScreenStartX() + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+        int panelY = screen.getScreenStartY() + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
         int gridWidth = SLOTS_PER_ROW * (SLOT_SIZE + SLOT_GAP) - SLOT_GAP;
-        int gridX = panelX + (132 - gridWidth) / 2;
+        int gridX = panelX + (LegendaryTitlesLayout.TITLE_PANEL_WIDTH - gridWidth) / 2;
 
         String selectedPath = screen.getSelectedTitlePath();
 
@@ -269,12 +270,12 @@ public class AllBonusesTab implements ScreenTab {
         int maxScroll = Math.max(0, allSlots.size() - TOTAL_VISIBLE_SLOTS);
         if (maxScroll <= 0) return;
 
-        int panelX = screen.getScreenStartX() + 18;
-        int panelY = screen.getScreenStartY() + 43;
+        int panelX = screen.getScreenStartX() + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+        int panelY = screen.getScreenStartY() + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
         int gridHeight = VISIBLE_ROWS * (SLOT_SIZE + SLOT_GAP) - SLOT_GAP;
 
         int scrollbarWidth = 4;
-        int scrollX = panelX + 132 + SCROLLBAR_X_OFFSET;
+        int scrollX = panelX + LegendaryTitlesLayout.TITLE_PANEL_WIDTH + SCROLLBAR_X_OFFSET;
         int scrollY = panelY;
         int scrollHeight = gridHeight;
 

@@ -1,6 +1,7 @@
 package talvevio.legendarytitles.client.screen.screenTabs;
 
 import talvevio.legendarytitles.client.ClientDataHandler;
+import talvevio.legendarytitles.client.screen.LegendaryTitlesLayout;
 import talvevio.legendarytitles.client.screen.LegendaryTitlesScreen;
 import talvevio.legendarytitles.config.ConfigManager;
 
@@ -50,13 +51,13 @@ public class AllModsTab implements ScreenTab {
         // Hit areas here must match renderTitleList: same origin offsets (18, 43), 20-pixel row
         // pitch and five rows. If one changes, the other must change too.
         List<LegendaryTitlesScreen.TitleEntryView> entries = screen.getVisibleEntriesForSelectedMod();
-        int listX = screen.getScreenStartX() + 18;
-        int listY = screen.getScreenStartY() + 43;
-        int listW = 132;
+        int listX = screen.getScreenStartX() + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+        int listY = screen.getScreenStartY() + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
+        int listW = LegendaryTitlesLayout.TITLE_PANEL_WIDTH;
         int startIdx = screen.getTitleScrollOffset();
         // If the scroll offset is past the end of the list, the loop does not run, so a stale
         // offset cannot index out of range.
-        int endIdx = Math.min(entries.size(), startIdx + 5);
+        int endIdx = Math.min(entries.size(), startIdx + LegendaryTitlesLayout.VISIBLE_TITLES);
         for (int i = startIdx; i < endIdx; i++) {
             int row = i - startIdx;
             int y = listY + (row * 20);
@@ -66,28 +67,28 @@ public class AllModsTab implements ScreenTab {
 
             // Star and edit boxes lie inside the row rectangle, so they are tested first.
             // Otherwise a click on them would only select the row.
-            int starX = listX + 4;
-            int starY = y + 4;
-            if (mouseX >= starX && mouseX <= starX + 10 && mouseY >= starY && mouseY <= starY + 12) {
+            int starX = listX + LegendaryTitlesLayout.TITLE_STAR_X_OFFSET;
+            int starY = y + LegendaryTitlesLayout.TITLE_STAR_Y_OFFSET;
+            if (mouseX >= starX && mouseX <= starX + LegendaryTitlesLayout.TITLE_STAR_HITBOX_W && mouseY >= starY && mouseY <= starY + LegendaryTitlesLayout.TITLE_STAR_HITBOX_H) {
                 screen.toggleFavorite(modId, path);
                 return true;
             }
 
             // Same condition as in renderTitleList, so the edit box is clickable only where it is
             // drawn. "__all__" never offers editing.
-            if (canEdit() && !"__all__".equals(screen.getSelectedMod())) {
-                int textX = listX + 36;
+            if (canEdit() && !LegendaryTitlesScreen.ALL_MODS_TAB.equals(screen.getSelectedMod())) {
+                int textX = listX + LegendaryTitlesLayout.TITLE_TEXT_BASE_X;
                 // Edit box sits at the start of the text column. Rendering then shifts the title
                 // 14 pixels right to make room for it.
                 int editX = textX;
-                int editY = y + 5;
-                if (mouseX >= editX && mouseX <= editX + 10 && mouseY >= editY && mouseY <= editY + 10) {
+                int editY = y + LegendaryTitlesLayout.TITLE_EDIT_Y_OFFSET;
+                if (mouseX >= editX && mouseX <= editX + LegendaryTitlesLayout.TITLE_EDIT_SIZE && mouseY >= editY && mouseY <= editY + LegendaryTitlesLayout.TITLE_EDIT_SIZE) {
                     screen.openEditOverlay(modId, path);
                     return true;
                 }
             }
 
-            if (mouseX >= listX && mouseX <= listX + listW && mouseY >= y && mouseY <= y + 18) {
+            if (mouseX >= listX && mouseX <= listX + listW && mouseY >= y && mouseY <= y + LegendaryTitlesLayout.TITLE_ENTRY_HEIGHT) {
                 screen.setSelectedTitlePath(LegendaryTitlesScreen.buildEntryKeyStatic(modId, path));
                 // Selection changes which entry the activate button reflects, so the buttons are
                 // refreshed at once.
@@ -103,7 +104,7 @@ public class AllModsTab implements ScreenTab {
         List<LegendaryTitlesScreen.TitleEntryView> entries = screen.getVisibleEntriesForSelectedMod();
         // Last valid offset still shows a full page: with 12 entries max is 7, showing entries 7
         // to 11. With five or fewer entries it is 0.
-        int max = Math.max(0, entries.size() - 5);
+        int max = Math.max(0, entries.size() - LegendaryTitlesLayout.VISIBLE_TITLES);
         if (delta > 0 && screen.getTitleScrollOffset() > 0) {
             screen.setTitleScrollOffset(screen.getTitleScrollOffset() - 1);
             return true;
@@ -159,9 +160,9 @@ public class AllModsTab implements ScreenTab {
     }
 
     private void renderTitleList(GuiGraphics graphics, int mouseX, int mouseY) {
-        int listX = screen.getScreenStartX() + 18;
-        int listY = screen.getScreenStartY() + 43;
-        int entryW = 132;
+        int listX = screen.getScreenStartX() + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+        int listY = screen.getScreenStartY() + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
+        int entryW = LegendaryTitlesLayout.TITLE_PANEL_WIDTH;
 
         List<LegendaryTitlesScreen.TitleEntryView> entries = screen.getVisibleEntriesForSelectedMod();
         // An empty list draws only the empty message, with no rows and no counter.
@@ -170,7 +171,7 @@ public class AllModsTab implements ScreenTab {
             return;
         }
         int startIdx = screen.getTitleScrollOffset();
-        int endIdx = Math.min(entries.size(), startIdx + 5);
+        int endIdx = Math.min(entries.size(), startIdx + LegendaryTitlesLayout.VISIBLE_TITLES);
         // Counter covers every visible entry of the selected mod, not just the five rows on this
         // page.
         long unlocked = entries.stream().filter(e -> ClientDataHandler.isCompleted(e.modId, e.path)).count();
@@ -192,23 +193,23 @@ public class AllModsTab implements ScreenTab {
 
             int outer = equipped ? COLOR_BORDER_GOLD : (selected ? COLOR_ACCENT : COLOR_BORDER_DARK);
             int inner = equipped ? COLOR_PANEL_EQUIPPED : (selected ? COLOR_PANEL_SELECTED : COLOR_PANEL);
-            graphics.m_280509_(listX, y, listX + entryW, y + 18, outer);
-            graphics.m_280509_(listX + 1, y + 1, listX + entryW - 1, y + 18 - 1, inner);
+            graphics.m_280509_(listX, y, listX + entryW, y + LegendaryTitlesLayout.TITLE_ENTRY_HEIGHT, outer);
+            graphics.m_280509_(listX + 1, y + 1, listX + entryW - 1, y + LegendaryTitlesLayout.TITLE_ENTRY_HEIGHT - 1, inner);
 
-            int starX = listX + 4;
-            int starY = y + 4;
+            int starX = listX + LegendaryTitlesLayout.TITLE_STAR_X_OFFSET;
+            int starY = y + LegendaryTitlesLayout.TITLE_STAR_Y_OFFSET;
             String starKey = favorite ? "legendarytitles.ui.star_on" : "legendarytitles.ui.star_off";
             graphics.m_280430_(screen.getGuiFont(), Component.m_237115_(starKey), starX, starY, favorite ? COLOR_ACCENT : COLOR_TEXT_DIM);
 
             graphics.m_280480_(screen.getAchievementIcon(modId, path), listX + 16, y + 1);
 
-            int textX = listX + 36;
+            int textX = listX + LegendaryTitlesLayout.TITLE_TEXT_BASE_X;
             int textY = y + 6;
-            if (canEdit() && !"__all__".equals(screen.getSelectedMod())) {
+            if (canEdit() && !LegendaryTitlesScreen.ALL_MODS_TAB.equals(screen.getSelectedMod())) {
                 int editX = textX;
-                int editY = y + 5;
-                boolean hoverEdit = mouseX >= editX && mouseX <= editX + 10 && mouseY >= editY && mouseY <= editY + 10;
-                graphics.m_280509_(editX, editY, editX + 10, editY + 10, hoverEdit ? 0xFFF2D67A : COLOR_ACCENT);
+                int editY = y + LegendaryTitlesLayout.TITLE_EDIT_Y_OFFSET;
+                boolean hoverEdit = mouseX >= editX && mouseX <= editX + LegendaryTitlesLayout.TITLE_EDIT_SIZE && mouseY >= editY && mouseY <= editY + LegendaryTitlesLayout.TITLE_EDIT_SIZE;
+                graphics.m_280509_(editX, editY, editX + LegendaryTitlesLayout.TITLE_EDIT_SIZE, editY + LegendaryTitlesLayout.TITLE_EDIT_SIZE, hoverEdit ? 0xFFF2D67A : COLOR_ACCENT);
                 graphics.m_280653_(screen.getGuiFont(), Component.m_237115_("legendarytitles.button.edit"), editX + 5, editY + 1, 0xFF2A2118);
                 textX += 14;
             }
@@ -238,18 +239,18 @@ public class AllModsTab implements ScreenTab {
 
             // Hover band reaches one pixel lower than the click band in mouseClicked, covering the
             // gap below each row.
-            if (mouseX >= listX && mouseX <= listX + entryW && mouseY >= y && mouseY <= y + 18 + 1) {
+            if (mouseX >= listX && mouseX <= listX + entryW && mouseY >= y && mouseY <= y + LegendaryTitlesLayout.TITLE_ENTRY_HEIGHT + 1) {
                 renderTitleTooltip(graphics, mouseX, mouseY, modId, path, entry, completed, equipped, hasPerks);
             }
         }
 
         int counterCenterX = listX + (entryW / 2);
         // Five rows at 20 pixels span 100, so the counter sits just under the last row.
-        int counterY = listY + 100 - 1;
+        int counterY = listY + 100 + LegendaryTitlesLayout.COUNTER_Y_OFFSET;
         graphics.m_280168_().m_85836_();
-        graphics.m_280168_().m_85841_(0.75f, 0.75f, 1.0f);
+        graphics.m_280168_().m_85841_(LegendaryTitlesLayout.COUNTER_TEXT_SCALE, LegendaryTitlesLayout.COUNTER_TEXT_SCALE, 1.0f);
         // Same division by the scale factor as for titles, here 0.75.
-        graphics.m_280137_(screen.getGuiFont(), counter, Math.round(counterCenterX / 0.75f), Math.round(counterY / 0.75f), COLOR_TEXT_DIM);
+        graphics.m_280137_(screen.getGuiFont(), counter, Math.round(counterCenterX / LegendaryTitlesLayout.COUNTER_TEXT_SCALE), Math.round(counterY / LegendaryTitlesLayout.COUNTER_TEXT_SCALE), COLOR_TEXT_DIM);
         graphics.m_280168_().m_85849_();
     }
 

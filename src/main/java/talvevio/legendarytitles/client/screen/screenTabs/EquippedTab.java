@@ -1,6 +1,7 @@
 package talvevio.legendarytitles.client.screen.screenTabs;
 
 import talvevio.legendarytitles.client.ClientDataHandler;
+import talvevio.legendarytitles.client.screen.LegendaryTitlesLayout;
 import talvevio.legendarytitles.client.screen.LegendaryTitlesScreen;
 import talvevio.legendarytitles.config.ConfigManager;
 
@@ -47,13 +48,13 @@ public class EquippedTab implements ScreenTab {
         final int slotSize = 18;
         final int gap = 2;
         final int slotsPerRow = 5;
-        final int panelX = screen.getScreenStartX() + 18;
-        final int panelY = screen.getScreenStartY() + 43;
+        final int panelX = screen.getScreenStartX() + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+        final int panelY = screen.getScreenStartY() + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
         int gridWidth = slotsPerRow * slotSize + (slotsPerRow - 1) * gap;
         // The slot grid is centred in a 132-pixel panel. For example, 5 slots of 18 with 4 gaps of
         // 2 give a width of 98, so the grid starts at panelX + 17. This must match
         // renderBonusSlots, or clicks land on the wrong slot.
-        int gridX = panelX + (132 - gridWidth) / 2;
+        int gridX = panelX + (LegendaryTitlesLayout.TITLE_PANEL_WIDTH - gridWidth) / 2;
 
         // At most 10 slots (2 rows of 5) are shown or clickable, whatever the entry count.
         int visibleSlotCount = Math.min(10, entries.size());
@@ -142,8 +143,8 @@ public class EquippedTab implements ScreenTab {
     }
 
     private void renderBonusSlots(GuiGraphics graphics, int mouseX, int mouseY) {
-        int panelX = screen.getScreenStartX() + 18;
-        int panelY = screen.getScreenStartY() + 43;
+        int panelX = screen.getScreenStartX() + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+        int panelY = screen.getScreenStartY() + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
 
         final int slotSize = 18;
         final int gap = 2;
@@ -152,7 +153,7 @@ public class EquippedTab implements ScreenTab {
 
         int gridWidth = slotsPerRow * slotSize + (slotsPerRow - 1) * gap;
         // This uses the same centring as mouseClicked: gridX = panelX + 17.
-        int gridX = panelX + (132 - gridWidth) / 2;
+        int gridX = panelX + (LegendaryTitlesLayout.TITLE_PANEL_WIDTH - gridWidth) / 2;
 
         List<LegendaryTitlesScreen.TitleEntryView> slots = screen.getVisibleEntriesForSelectedMod();
         int visibleSlotCount = Math.min(10, slots.size());
@@ -230,12 +231,12 @@ public class EquippedTab implements ScreenTab {
         // nothing, which can leave the totals empty.
         if (attrSum.isEmpty()) return;
 
-        final int scrollbarWidth = 4;
-        final int scrollbarGap = 2;
-        final int boxWidth = 132 - scrollbarWidth - scrollbarGap;
-        final int boxHeight = 14;
-        final int gap = 2;
-        final int maxVisible = 3;
+        final int scrollbarWidth = LegendaryTitlesLayout.BONUS_ATTR_SCROLLBAR_WIDTH;
+        final int scrollbarGap = LegendaryTitlesLayout.BONUS_ATTR_SCROLLBAR_GAP;
+        final int boxWidth = LegendaryTitlesLayout.TITLE_PANEL_WIDTH - scrollbarWidth - scrollbarGap;
+        final int boxHeight = LegendaryTitlesLayout.BONUS_ATTR_BOX_HEIGHT;
+        final int gap = LegendaryTitlesLayout.BONUS_ATTR_GAP;
+        final int maxVisible = LegendaryTitlesLayout.BONUS_ATTR_VISIBLE_ROWS;
 
         int scrollOffset = screen.getBonusListScrollOffset();
         int totalAttrs = attrSum.size();

@@ -1,6 +1,7 @@
 package talvevio.legendarytitles.client.screen.screenTabs;
 
 import talvevio.legendarytitles.client.ClientDataHandler;
+import talvevio.legendarytitles.client.screen.LegendaryTitlesLayout;
 import talvevio.legendarytitles.client.screen.LegendaryTitlesScreen;
 import talvevio.legendarytitles.config.ConfigManager;
 
@@ -52,38 +53,38 @@ public class ModSpecificTab implements ScreenTab {
     // Hit boxes repeat the layout from renderTitleList: rows 20 px apart and 18 px tall, starting
     // 43 px below the screen origin. Changing one side without the other misaligns clicks.
     List<LegendaryTitlesScreen.TitleEntryView> entries = screen.getVisibleEntriesForSelectedMod();
-    int listX = screen.getScreenStartX() + 18;
-    int listY = screen.getScreenStartY() + 43;
-    int listW = 132;
+    int listX = screen.getScreenStartX() + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+    int listY = screen.getScreenStartY() + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
+    int listW = LegendaryTitlesLayout.TITLE_PANEL_WIDTH;
     int startIdx = screen.getTitleScrollOffset();
-    int endIdx = Math.min(entries.size(), startIdx + 5);
+    int endIdx = Math.min(entries.size(), startIdx + LegendaryTitlesLayout.VISIBLE_TITLES);
 
     for (int i = startIdx; i < endIdx; i++) {
       int row = i - startIdx;
       int y = listY + row * 20;
       String path = entries.get(i).path;
 
-      int starX = listX + 4;
-      int starY = y + 4;
+      int starX = listX + LegendaryTitlesLayout.TITLE_STAR_X_OFFSET;
+      int starY = y + LegendaryTitlesLayout.TITLE_STAR_Y_OFFSET;
       // The star and edit boxes lie inside the row box, so they are tested before the row.
       // Otherwise a click on them would only select the row.
-      if (mouseX >= starX && mouseX <= starX + 10 && mouseY >= starY && mouseY <= starY + 12) {
+      if (mouseX >= starX && mouseX <= starX + LegendaryTitlesLayout.TITLE_STAR_HITBOX_W && mouseY >= starY && mouseY <= starY + LegendaryTitlesLayout.TITLE_STAR_HITBOX_H) {
         screen.toggleFavorite(modId, path);
         return true;
       }
 
       // The edit box exists only while canEdit holds, matching the render pass that draws it.
       if (canEdit()) {
-        int textX = listX + 36;
+        int textX = listX + LegendaryTitlesLayout.TITLE_TEXT_BASE_X;
         int editX = textX;
-        int editY = y + 5;
-        if (mouseX >= editX && mouseX <= editX + 10 && mouseY >= editY && mouseY <= editY + 10) {
+        int editY = y + LegendaryTitlesLayout.TITLE_EDIT_Y_OFFSET;
+        if (mouseX >= editX && mouseX <= editX + LegendaryTitlesLayout.TITLE_EDIT_SIZE && mouseY >= editY && mouseY <= editY + LegendaryTitlesLayout.TITLE_EDIT_SIZE) {
           screen.openEditOverlay(modId, path);
           return true;
         }
       }
 
-      if (mouseX >= listX && mouseX <= listX + listW && mouseY >= y && mouseY <= y + 18) {
+      if (mouseX >= listX && mouseX <= listX + listW && mouseY >= y && mouseY <= y + LegendaryTitlesLayout.TITLE_ENTRY_HEIGHT) {
         screen.setSelectedTitlePath(LegendaryTitlesScreen.buildEntryKeyStatic(modId, path));
         updateButtons();
         return true;
@@ -97,7 +98,7 @@ public class ModSpecificTab implements ScreenTab {
     List<LegendaryTitlesScreen.TitleEntryView> entries = screen.getVisibleEntriesForSelectedMod();
     // Last offset that still fills five rows. For example, 8 entries allow offsets 0 to 3. A list
     // of five or fewer never scrolls.
-    int max = Math.max(0, entries.size() - 5);
+    int max = Math.max(0, entries.size() - LegendaryTitlesLayout.VISIBLE_TITLES);
     if (delta > 0 && screen.getTitleScrollOffset() > 0) {
       screen.setTitleScrollOffset(screen.getTitleScrollOffset() - 1);
       return true;
@@ -159,9 +160,9 @@ public class ModSpecificTab implements ScreenTab {
   }
 
   private void renderTitleList(GuiGraphics graphics, int mouseX, int mouseY) {
-    int listX = screen.getScreenStartX() + 18;
-    int listY = screen.getScreenStartY() + 43;
-    int entryW = 132;
+    int listX = screen.getScreenStartX() + LegendaryTitlesLayout.TITLE_PANEL_X_OFFSET;
+    int listY = screen.getScreenStartY() + LegendaryTitlesLayout.TITLE_PANEL_Y_OFFSET;
+    int entryW = LegendaryTitlesLayout.TITLE_PANEL_WIDTH;
 
     List<LegendaryTitlesScreen.TitleEntryView> entries = screen.getVisibleEntriesForSelectedMod();
 
@@ -172,7 +173,7 @@ public class ModSpecificTab implements ScreenTab {
     }
 
     int startIdx = screen.getTitleScrollOffset();
-    int endIdx = Math.min(entries.size(), startIdx + 5);
+    int endIdx = Math.min(entries.size(), startIdx + LegendaryTitlesLayout.VISIBLE_TITLES);
     // Counts all visible entries for the mod, not only the five rows on screen.
     long unlocked = entries.stream()
         .filter(e -> ClientDataHandler.isCompleted(e.modId, e.path))
@@ -195,25 +196,25 @@ public class ModSpecificTab implements ScreenTab {
 
       int outer = equipped ? COLOR_BORDER_GOLD : selected ? COLOR_ACCENT : COLOR_BORDER_DARK;
       int inner = equipped ? COLOR_PANEL_EQUIPPED : selected ? COLOR_PANEL_SELECTED : COLOR_PANEL;
-      graphics.m_280509_(listX, y, listX + entryW, y + 18, outer);
-      graphics.m_280509_(listX + 1, y + 1, listX + entryW - 1, y + 18 - 1, inner);
+      graphics.m_280509_(listX, y, listX + entryW, y + LegendaryTitlesLayout.TITLE_ENTRY_HEIGHT, outer);
+      graphics.m_280509_(listX + 1, y + 1, listX + entryW - 1, y + LegendaryTitlesLayout.TITLE_ENTRY_HEIGHT - 1, inner);
 
-      int starX = listX + 4;
-      int starY = y + 4;
+      int starX = listX + LegendaryTitlesLayout.TITLE_STAR_X_OFFSET;
+      int starY = y + LegendaryTitlesLayout.TITLE_STAR_Y_OFFSET;
       String starKey = favorite ? "legendarytitles.ui.star_on" : "legendarytitles.ui.star_off";
       graphics.m_280430_(screen.getGuiFont(), Component.m_237115_(starKey), starX, starY,
           favorite ? COLOR_ACCENT : COLOR_TEXT_DIM);
       graphics.m_280480_(screen.getAchievementIcon(modId, path), listX + 16, y + 1);
 
-      int textX = listX + 36;
+      int textX = listX + LegendaryTitlesLayout.TITLE_TEXT_BASE_X;
       int textY = y + 6;
 
       // When the edit box is drawn, the title text moves 14 px right to clear it.
       if (canEdit()) {
         int editX = textX;
-        int editY = y + 5;
-        boolean hoverEdit = mouseX >= editX && mouseX <= editX + 10 && mouseY >= editY && mouseY <= editY + 10;
-        graphics.m_280509_(editX, editY, editX + 10, editY + 10, hoverEdit ? 0xFFF2D67A : COLOR_ACCENT);
+        int editY = y + LegendaryTitlesLayout.TITLE_EDIT_Y_OFFSET;
+        boolean hoverEdit = mouseX >= editX && mouseX <= editX + LegendaryTitlesLayout.TITLE_EDIT_SIZE && mouseY >= editY && mouseY <= editY + LegendaryTitlesLayout.TITLE_EDIT_SIZE;
+        graphics.m_280509_(editX, editY, editX + LegendaryTitlesLayout.TITLE_EDIT_SIZE, editY + LegendaryTitlesLayout.TITLE_EDIT_SIZE, hoverEdit ? 0xFFF2D67A : COLOR_ACCENT);
         graphics.m_280653_(screen.getGuiFont(), Component.m_237115_("legendarytitles.button.edit"),
             editX + 5, editY + 1, 0xFF2A2118);
         textX += 14;
@@ -244,18 +245,18 @@ public class ModSpecificTab implements ScreenTab {
       graphics.m_280168_().m_85849_();
 
       // The hover area reaches y + 19, one pixel below the row box.
-      if (mouseX >= listX && mouseX <= listX + entryW && mouseY >= y && mouseY <= y + 18 + 1) {
+      if (mouseX >= listX && mouseX <= listX + entryW && mouseY >= y && mouseY <= y + LegendaryTitlesLayout.TITLE_ENTRY_HEIGHT + 1) {
         renderTitleTooltip(graphics, mouseX, mouseY, modId, path, entry, completed, equipped, hasPerks);
       }
     }
 
     int counterCenterX = listX + entryW / 2;
     // Five rows span 100 px, so the counter sits at the bottom edge of the row area.
-    int counterY = listY + 100 - 1;
+    int counterY = listY + 100 + LegendaryTitlesLayout.COUNTER_Y_OFFSET;
     graphics.m_280168_().m_85836_();
-    graphics.m_280168_().m_85841_(0.75f, 0.75f, 1.0f);
+    graphics.m_280168_().m_85841_(LegendaryTitlesLayout.COUNTER_TEXT_SCALE, LegendaryTitlesLayout.COUNTER_TEXT_SCALE, 1.0f);
     graphics.m_280137_(screen.getGuiFont(), counter,
-        Math.round(counterCenterX / 0.75f), Math.round(counterY / 0.75f), COLOR_TEXT_DIM);
+        Math.round(counterCenterX / LegendaryTitlesLayout.COUNTER_TEXT_SCALE), Math.round(counterY / LegendaryTitlesLayout.COUNTER_TEXT_SCALE), COLOR_TEXT_DIM);
     graphics.m_280168_().m_85849_();
   }
 
