@@ -7,10 +7,13 @@ import talvevio.legendarytitles.data.WorldTitleData;
 import talvevio.legendarytitles.network.ModNetworkHandler;
 import talvevio.legendarytitles.system.TitleAttributeApplier;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
@@ -64,7 +67,7 @@ public class EquipBonusPacket {
             if (entry.rewards == null || entry.rewards.attributes == null || entry.rewards.attributes.isEmpty()) return;
 
             WorldTitleData worldData = WorldTitleData.get(player.f_8924_);
-            java.util.Set<String> bonuses = worldData.getEquippedBonuses(player.m_20148_());
+            Set<String> bonuses = worldData.getEquippedBonuses(player.m_20148_());
 
             // The key format is "modId:achievementId". For example, "foo" and "bar" give
             // "foo:bar".
@@ -75,7 +78,7 @@ public class EquipBonusPacket {
             } else {
                 // Enforce limit of 10
                 if (bonuses.size() >= 10) {
-                    player.m_213846_(net.minecraft.network.chat.Component.m_237115_("legendarytitles.bonus.limit_reached"));
+                    player.m_213846_(Component.m_237115_("legendarytitles.bonus.limit_reached"));
                     return;
                 }
                 // This mutates the set returned by WorldTitleData directly, which is why the data
@@ -90,7 +93,7 @@ public class EquipBonusPacket {
 
             // Broadcast to all
             ModNetworkHandler.sendToAll(new SyncEquippedBonusesPacket(
-                player.m_20148_(), new java.util.HashSet<>(bonuses)));
+                player.m_20148_(), new HashSet<>(bonuses)));
         });
         ctx.get().setPacketHandled(true);
     }

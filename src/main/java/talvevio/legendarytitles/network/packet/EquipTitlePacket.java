@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
@@ -67,7 +68,7 @@ public class EquipTitlePacket {
             LegendaryTitlesTabHandler.refreshPlayerTabName(player);
 
             String displayName = getDisplayName(msg.modId, msg.achievementId);
-            player.m_213846_(net.minecraft.network.chat.Component.m_237110_(
+            player.m_213846_(Component.m_237110_(
                 "legendarytitles.title.equipped", displayName));
 
             // Broadcast to all
