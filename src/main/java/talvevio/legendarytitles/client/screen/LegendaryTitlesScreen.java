@@ -1032,9 +1032,14 @@ public class LegendaryTitlesScreen extends Screen {
                 }
             }
             // A press on the attribute scrollbar track (4 x 46 px, right of the 126 px boxes)
-            // starts the drag that m_7979_ follows until the button is released.
-            int trackX = panelX + 126 + 2, trackY = renderer.getTitleListStartY() + 36 + 2 + 8;
-            if (mouseX >= trackX && mouseX <= trackX + 4 && mouseY >= trackY && mouseY <= trackY + 46) {
+            // starts the drag that m_7979_ follows until the button is released; both place the
+            // track the same way.
+            int trackX = panelX + LegendaryTitlesLayout.TITLE_PANEL_WIDTH - LegendaryTitlesLayout.BONUS_ATTR_SCROLLBAR_WIDTH;
+            int trackY = renderer.getTitleListStartY() + 36 + 2 + 8;
+            int trackHeight = (LegendaryTitlesLayout.BONUS_ATTR_BOX_HEIGHT + LegendaryTitlesLayout.BONUS_ATTR_GAP)
+                    * LegendaryTitlesLayout.BONUS_ATTR_VISIBLE_ROWS - LegendaryTitlesLayout.BONUS_ATTR_GAP;
+            if (mouseX >= trackX && mouseX <= trackX + LegendaryTitlesLayout.BONUS_ATTR_SCROLLBAR_WIDTH
+                    && mouseY >= trackY && mouseY <= trackY + trackHeight) {
                 draggingBonusScroll = true;
                 return true;
             }
